@@ -1,0 +1,151 @@
+package app.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.zaltelor.statusdownloader.R;
+
+public class HomeFragment extends Fragment {
+
+    private String firstArg;
+    private String secondArg;
+
+    private AppCompatImageView menuButton;
+
+    private TextInputEditText searchField;
+    private ConstraintLayout homeLinear;
+    private ConstraintLayout homeLinear2;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (s() != null) {
+            firstArg = s().getString("param1");
+            secondArg = s().getString("param2");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_home, container, false);
+
+        // These are final locals because the click listener below captures them.
+        final AppCompatImageView dropIcon = view.findViewById(R.id.dropIc);
+        final ConstraintLayout howToParent = view.findViewById(R.id.how_to_parent);
+        final ConstraintLayout contentContainer = view.findViewById(R.id.contentContainer);
+        menuButton = view.findViewById(R.id.menuMore);
+        searchField = view.findViewById(R.id.edt_search1);
+        homeLinear = view.findViewById(R.id.home_linear);
+        homeLinear2 = view.findViewById(R.id.home_linear2);
+
+        menuButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showMenu(menuButton);
+            }
+        });
+
+
+        howToParent.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Tapping the header toggles the how-to content. The arrow turns to 180 degrees
+                // when the content is open and back to 0 when it is closed.
+                if (contentContainer.getVisibility() == View.VISIBLE) {
+                    contentContainer.setVisibility(View.GONE);
+                    dropIcon.animate().rotation(0).start();
+
+                } else {
+                    contentContainer.setVisibility(View.VISIBLE);
+                    dropIcon.animate().rotation(180).start();
+
+
+                }
+            }
+        });
+
+
+        return view;
+    }
+
+
+    /**
+     * Builds a new popup on every call, anchored below the given view.
+     */
+    private void showMenu(View anchor) {
+        PopupWindow popupWindow = new PopupWindow(m());
+        // The layout is inflated with no parent, since the popup window becomes its container.
+        View layout = G().inflate(R.layout.layout_custom_menu, null);
+
+        AppCompatTextView rateUs = layout.findViewById(R.id.rateUs);
+        AppCompatTextView updateApp = layout.findViewById(R.id.UpdateApp);
+        AppCompatTextView disclaimer = layout.findViewById(R.id.disclaimer);
+        AppCompatTextView share = layout.findViewById(R.id.share);
+        AppCompatTextView privacy = layout.findViewById(R.id.privacy);
+        ConstraintLayout darkMode = layout.findViewById(R.id.dark_mode);
+        SwitchCompat darkModeSwitch = layout.findViewById(R.id.dark_mode_sw);
+
+        darkMode.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Tapping the row only ever checks the switch; nothing here unchecks it.
+                darkModeSwitch.setChecked(true);
+            }
+        });
+
+        rateUs.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+
+            }
+        });
+        updateApp.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+
+            }
+        });
+        disclaimer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+
+            }
+        });
+        share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+
+            }
+        });
+        privacy.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+
+            }
+        });
+
+
+        popupWindow.setContentView(layout);
+        popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        // Focusable so the popup receives key events, such as back, while it is shown.
+        popupWindow.setFocusable(true);
+
+        popupWindow.showAsDropDown(anchor);
+    }
+}

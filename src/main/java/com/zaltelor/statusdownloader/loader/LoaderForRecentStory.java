@@ -1,0 +1,131 @@
+package com.zaltelor.statusdownloader.loader;
+
+import app.status.adapter.StatusImageAdapter;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.util.Log;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import documents.DocumentFileCompat;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The loader keeps the Activity and views until run() ends, so it must not outlive the screen it
+ * updates.
+ */
+@SuppressLint("StaticFieldLeak")
+public class LoaderForRecentStory implements Runnable {
+
+    private String folderPath;
+    private LinearLayout container;
+    private SwipeRefreshLayout swipeRefresh;
+    private StatusImageAdapter adapter;
+    private RecyclerView recyclerView;
+    private GridLayoutManager layoutManager;
+    private Context context;
+    private Activity activity;
+
+    public LoaderForRecentStory(String path, LinearLayout con, SwipeRefreshLayout swipe, StatusImageAdapter v, RecyclerView re, GridLayoutManager l, Activity a) {
+        folderPath = path;
+        adapter = v;
+        recyclerView = re;
+        container = con;
+        swipeRefresh = swipe;
+        layoutManager = l;
+        activity = a;
+        context = a;
+    }
+
+    // Newest file first
+    private static int compareByModified(File o1, File o2) {
+        return Long.compare(o2.lastModified(), o1.lastModified());
+    }
+
+    /**
+     * Runs on the UI thread. The refresh spinner is turned off on every load, including ones that
+     * find no files.
+     */
+    private void refreshView() {
+        adapter.reversePaths();
+        recyclerView.setAdapter(adapter);
+        recyclerView.scheduleLayoutAnimation();
+        recyclerView.setLayoutManager(layoutManager);
+        swipeRefresh.setRefreshing(false);
+        adapter.updateEmptyView(container);
+    }
+
+    public void startLoading() {
+        // Each call makes its own pool. shutdown() still lets the one queued task finish, then
+        // frees the threads.
+        ExecutorService service = Executors.newFixedThreadPool(5);
+        service.execute(this);
+        service.shutdown();
+    }
+
+    @Override
+    public void run() {
+        adapter.clearPaths();
+        File[] files;
+        // On API 30+ the paths are added in listFiles() order and are not sorted by date.
+        if (Build.VERSION.SDK_INT > 29) {
+            // On API 30+ the folder path is a document URI
+            DocumentFileCompat documentFileCompat = DocumentFileCompat.fromUri(activity.getApplication(), Uri.parse(folderPath));
+            for (DocumentFileCompat allFile : documentFileCompat.listFiles()) {
+                String absolutePath = allFile.getUri().toString();
+                // This tests the whole URI string, so ".jpg" or ".nomedia" anywhere in it counts.
+                if (!absolutePath.contains((".nomedia")) && !(allFile.getUri().toString().equals(""))) {
+                    if (absolutePath.contains((".jpg"))) {
+                        adapter.addPath(allFile.getUri().toString());
+                    }
+                }
+            }
+        } else {
+            // folderPath is appended to the external storage root, so on this branch it must be a
+            // relative path that starts with "/".
+            files = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + folderPath).listFiles();
+            if (files != null && files.length >= 1) {
+                try {
+                    // If sorting throws, the error is logged and the files keep their listFiles()
+                    // order.
+                    Arrays.sort(files, (o1, o2) -> compareByModified(o1, o2));
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                Log.d("Check_Files", "IS EMPTY");
+            }
+
+
+            // files is null when the folder is missing or unreadable. Nothing is added then, but
+            // the view still refreshes and shows the empty state.
+            if (files != null) {
+                for (File file : files) {
+                    if (file.getName().endsWith(".jpg")) {
+                        if (!file.getName().equals((".nomedia"))) {
+                            adapter.addPath(file.getAbsolutePath());
+                        }
+                    }
+                }
+            }
+        }
+
+        // The adapter is handed to the views only after all paths are added.
+        activity.runOnUiThread(this::refreshView);
+    }
+
+
+}
