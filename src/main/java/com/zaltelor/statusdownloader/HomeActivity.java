@@ -31,6 +31,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.status.adapter.StoryPagerAdapter;
@@ -572,6 +573,19 @@ public class HomeActivity extends AppCompatActivity
     public static void showInterstitialAd() {
         if (interstitialAd != null) {
             interstitialAd.d(activeInstance);
+        }
+    }
+
+    /**
+     * Makes the SAVED tab of the showing HomeActivity reload its list after a status was saved.
+     */
+    public static void refreshDownloads() {
+        if (activeInstance instanceof HomeActivity) {
+            for (Fragment fragment : ((HomeActivity) activeInstance).getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof SavedStoryFragments) {
+                    ((SavedStoryFragments) fragment).reloadStories();
+                }
+            }
         }
     }
 
