@@ -82,7 +82,7 @@ public class AppRater {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyDialogTheme);
         builder.setTitle("Rate The App").setCancelable(false)
                 .setMessage("If you enjoy using Status Saver, please take a moment to Rate it. Thanks for your support!")
-                .i("Rate App", new DialogInterface.OnClickListener() {
+                .setPositiveButton("Rate App", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.example.statusdownloader")));
@@ -97,7 +97,7 @@ public class AppRater {
                         dialog.dismiss();
                     }
                 })
-                .f("Later", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Later", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (editor != null) {
@@ -112,7 +112,7 @@ public class AppRater {
                         }
                         dialog.dismiss();
                     }
-                }).g("Never", new DialogInterface.OnClickListener() {
+                }).setNeutralButton("Never", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (editor != null) {

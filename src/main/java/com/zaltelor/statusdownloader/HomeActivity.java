@@ -43,11 +43,11 @@ import app.util.PermissionUtils;
 import app.util.PrefsHelper;
 import app.util.StatusFileHelper;
 
-import b8.r_2;
+import com.google.common.collect.ImmutableList;
 
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.AdView;
-import com.google.android.material.navigation.f_2;
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.tabs.TabLayout;
 import com.zaltelor.statusdownloader.Fragments.RecentStoryFragment;
@@ -59,15 +59,28 @@ import com.zaltelor.statusdownloader.whatsDelete.activity.SelectTheApps;
 import java.util.ArrayList;
 import java.util.List;
 
-import k5.l_2;
-import k5.n_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import x1.e_2;
-import x1.g_2;
-import x1.h_2;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 public class HomeActivity extends AppCompatActivity
-        implements UpdateChecker.UpdateListener, g_2 {
+        implements UpdateChecker.UpdateListener, PurchasesUpdatedListener {
 
     private Toolbar toolbar;
     private ViewPager2 viewPager;
@@ -78,7 +91,7 @@ public class HomeActivity extends AppCompatActivity
     private LinearLayout settingsItem, removeAdsItem, shareItem,
             rateItem, whatsDeleteItem, ourAppsItem;
     private TabLayout tabLayout;
-    private f_2 navigationView;
+    private NavigationView navigationView;
     private WhatsAppPackages serviceChecker;
     private Dialog statusDialog;
 
@@ -86,8 +99,8 @@ public class HomeActivity extends AppCompatActivity
      * Static so showInterstitialAd can reach it; null until a load succeeds and after a failed
      * load.
      */
-    private static v5.a_2 interstitialAd;
-    private m5.a_2 rewardedAd;
+    private static InterstitialAd interstitialAd;
+    private AppOpenAd rewardedAd;
 
     private boolean adShown = false;
     private boolean wasResumed = false;
@@ -95,7 +108,7 @@ public class HomeActivity extends AppCompatActivity
     private boolean returningFromSettings = false;
     private boolean adLoading = false;
 
-    private com.android.billingclient.api.b_2 billingClient;
+    private BillingClient billingClient;
 
     /**
      * Matched against each purchase's product list in handlePurchases and used as the only product
@@ -103,7 +116,7 @@ public class HomeActivity extends AppCompatActivity
      */
     private final String productId = "statussaveradds";
 
-    private x1.b_2 purchaseListener;
+    private AcknowledgePurchaseResponseListener purchaseListener;
 
     /**
      * Set in onCreate, so it refers to the most recently created HomeActivity. The static
@@ -221,23 +234,23 @@ public class HomeActivity extends AppCompatActivity
      * clears interstitialAd, so showInterstitialAd then does nothing.
      */
     private void initAdsAndConsent() {
-        n_2.a(this, initStatus -> { });
+        MobileAds.initialize(this, initStatus -> { });
 
-        k5.f_2 adRequest = new k5.f_2.a_2().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
-        v5.a_2.a(
+        InterstitialAd.load(
                 this,
                 "YOUR_INTERSTITIAL_AD_UNIT_ID",
                 adRequest,
-                new v5.b_2() {
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(l_2 e) {
+                    public void onAdFailedToLoad(LoadAdError e) {
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b(v5.a_2 ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
                     }
                 }
@@ -247,22 +260,22 @@ public class HomeActivity extends AppCompatActivity
     /**
      * Positions 0 to 2 get fixed titles; every other position falls through to TOOLS.
      */
-    private static void configureTab(TabLayout.g_2 tab, int position) {
+    private static void configureTab(TabLayout.Tab tab, int position) {
         String str_title = "";
         if (position == 0) {
-            tab.p(R.drawable.outline_image_24);
+            tab.setIcon(R.drawable.outline_image_24);
             str_title = "IMAGES";
         } else if (position == 1) {
-            tab.p(R.drawable.outline_movie_24);
+            tab.setIcon(R.drawable.outline_movie_24);
             str_title = "VIDEOS";
         } else if (position == 2) {
-            tab.p(R.drawable.outline_save_24);
+            tab.setIcon(R.drawable.outline_save_24);
             str_title = "SAVED";
         } else {
-            tab.p(R.drawable.outline_build_24);
+            tab.setIcon(R.drawable.outline_build_24);
             str_title = "TOOLS";
         }
-        tab.s(str_title);
+        tab.setText(str_title);
     }
 
     // Proper permission handler function
@@ -283,36 +296,36 @@ public class HomeActivity extends AppCompatActivity
      * the returned list.
      */
     private void launchPurchaseFlow() {
-        if (billingClient.c()) {
+        if (billingClient.isReady()) {
             List<String> skuList = new ArrayList<>();
             skuList.add(productId);
 
-            com.android.billingclient.api.g_2 queryProductDetailsParams = com.android.billingclient.api.g_2.a()
-                    .b(r_2.A(
-                            com.android.billingclient.api.g_2.b_2.a()
-                                    .b(productId)
-                                    .c(InApp)
-                                    .a()))
-                    .a();
+            QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder()
+                    .setProductList(ImmutableList.of(
+                            QueryProductDetailsParams.Product.newBuilder()
+                                    .setProductId(productId)
+                                    .setProductType(InApp)
+                                    .build()))
+                    .build();
 
-            billingClient.f(queryProductDetailsParams, new e_2() {
+            billingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
                 @Override
-                public void a(com.android.billingclient.api.e_2 billingResult,
-                              List<com.android.billingclient.api.f_2> productDetailsList) {
+                public void onProductDetailsResponse(BillingResult billingResult,
+                              List<ProductDetails> productDetailsList) {
 
-                    r_2 productDetailsParamsList = r_2.A(
-                            com.android.billingclient.api.d_2.b_2.a()
-                                    .b(productDetailsList.get(0))
-                                    .a());
+                    ImmutableList productDetailsParamsList = ImmutableList.of(
+                            BillingFlowParams.ProductDetailsParams.newBuilder()
+                                    .setProductDetails(productDetailsList.get(0))
+                                    .build());
 
-                    com.android.billingclient.api.d_2 billingFlowParams = com.android.billingclient.api.d_2.a()
-                            .b(productDetailsParamsList)
-                            .a();
+                    BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                            .setProductDetailsParamsList(productDetailsParamsList)
+                            .build();
 
-                    com.android.billingclient.api.e_2 billingResult2 = billingClient.d(HomeActivity.this, billingFlowParams);
+                    BillingResult billingResult2 = billingClient.launchBillingFlow(HomeActivity.this, billingFlowParams);
 
                     // The result codes are only logged here; no branch changes state.
-                    switch (billingResult2.b()) {
+                    switch (billingResult2.getResponseCode()) {
                         case 0:
                             // Intent to participate in the Google Play billing flow was successfully launched.
                             Log.d("PLAYBTESTING", "ITEM_TO_BUY");
@@ -419,13 +432,13 @@ public class HomeActivity extends AppCompatActivity
 
         for (Purchase purchase : purchases) {
             Log.d("IBTESTING", " Purcahsed : " + purchase.toString());
-            if (purchase.b().contains(productId)) {
-                if (!purchase.e()) {
-                    x1.a_2 acknowledgePurchaseParams = x1.a_2.b()
-                            .b(purchase.c())
-                            .a();
+            if (purchase.getProducts().contains(productId)) {
+                if (!purchase.isAcknowledged()) {
+                    AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
+                            .setPurchaseToken(purchase.getPurchaseToken())
+                            .build();
 
-                    billingClient.a(acknowledgePurchaseParams, purchaseListener);
+                    billingClient.acknowledgePurchase(acknowledgePurchaseParams, purchaseListener);
 
                 } else {
 
@@ -445,10 +458,10 @@ public class HomeActivity extends AppCompatActivity
 
         // purchaseListener is created before the client connects because handlePurchases, called
         // from the connection callback, passes it on.
-        purchaseListener = new x1.b_2() {
+        purchaseListener = new AcknowledgePurchaseResponseListener() {
             @Override
-            public void a(com.android.billingclient.api.e_2 billingResult) {
-                int responseCode = billingResult.b();
+            public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+                int responseCode = billingResult.getResponseCode();
 
                 if (responseCode == 0) {
 
@@ -463,28 +476,28 @@ public class HomeActivity extends AppCompatActivity
             }
         };
 
-        billingClient = com.android.billingclient.api.b_2.e(this)
-                .b()
-                .c(this)
-                .a();
+        billingClient = BillingClient.newBuilder(this)
+                .enablePendingPurchases()
+                .setListener(this)
+                .build();
 
         // Once the connection reports code 0, owned "inapp" purchases are queried and passed to
         // handlePurchases. A purchase already made restores the ad-free state on every start.
-        billingClient.h(new x1.d_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(com.android.billingclient.api.e_2 billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 Log.d("IBTESTING", "Enter to 1 :");
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == 0) {
 
                     Log.d("IBTESTING", "Enter to 2 :");
-                    billingClient.g(
-                            h_2.a()
-                                    .b(InApp)
-                                    .a(),
-                            new x1.f_2() {
+                    billingClient.queryPurchasesAsync(
+                            QueryPurchasesParams.newBuilder()
+                                    .setProductType(InApp)
+                                    .build(),
+                            new PurchasesResponseListener() {
                                 @Override
-                                public void a(com.android.billingclient.api.e_2 billingResult, List<Purchase> purchases) {
-                                    if (billingResult.b() == 0) {
+                                public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
+                                    if (billingResult.getResponseCode() == 0) {
                                         handlePurchases(purchases);
                                     }
                                 }
@@ -497,7 +510,7 @@ public class HomeActivity extends AppCompatActivity
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 Log.d("IBTESTING", "Sevice disconted");
             }
         });
@@ -511,20 +524,20 @@ public class HomeActivity extends AppCompatActivity
     }
 
     private void loadRewardedAd() {
-        m5.a_2.a(
+        AppOpenAd.load(
                 this,
                 "YOUR_APP_OPEN_AD_UNIT_ID",
-                new k5.f_2.a_2().c(),
+                new AdRequest.Builder().build(),
                 1,
-                new m5.a_2.a_3() {
+                new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
-                    public void a(l_2 adError) {
-                        super.a(adError);
+                    public void onAdFailedToLoad(LoadAdError adError) {
+                        super.onAdFailedToLoad(adError);
                     }
 
                     @Override
-                    public void b(m5.a_2 ad) {
-                        super.b(ad);
+                    public void onAdLoaded(AppOpenAd ad) {
+                        super.onAdLoaded(ad);
                         rewardedAd = ad;
                     }
                 }
@@ -572,7 +585,7 @@ public class HomeActivity extends AppCompatActivity
      */
     public static void showInterstitialAd() {
         if (interstitialAd != null) {
-            interstitialAd.d(activeInstance);
+            interstitialAd.show(activeInstance);
         }
     }
 
@@ -595,7 +608,7 @@ public class HomeActivity extends AppCompatActivity
      */
     private void showRewardedAdIfReady() {
         if (!adShown && wasResumed && rewardedAd != null) {
-            rewardedAd.b(this);
+            rewardedAd.show(this);
             adShown = true;
         }
     }
@@ -608,7 +621,7 @@ public class HomeActivity extends AppCompatActivity
         StoryPagerAdapter storyPagerAdapter = new StoryPagerAdapter(this);
         viewPager.setAdapter(storyPagerAdapter);
 
-        new com.google.android.material.tabs.e_2(tabLayout, viewPager, (tab, position) -> configureTab(tab, position)).a();
+        new com.google.android.material.tabs.TabLayoutMediator(tabLayout, viewPager, (tab, position) -> configureTab(tab, position)).attach();
     }
 
     /**
@@ -687,6 +700,7 @@ public class HomeActivity extends AppCompatActivity
         ourAppsItem = findViewById(R.id.drawer_our_apps);
         tabLayout = findViewById(R.id.tabLayout);
         adView = findViewById(R.id.adview);
+        navigationView = findViewById(R.id.nav_view);
 
         AppRater.maybeShowRateDialog(this);
 
@@ -722,10 +736,10 @@ public class HomeActivity extends AppCompatActivity
         }
 
         final DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
-        androidx.appcompat.app.b_2 drawerToggle = new androidx.appcompat.app.b_2(
+        androidx.appcompat.app.ActionBarDrawerToggle drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.i();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         SharedPreferences shPref = PreferenceManager.getDefaultSharedPreferences(this);
         String key_status_saver = shPref.getString("key_status_saver", "0");
@@ -750,29 +764,29 @@ public class HomeActivity extends AppCompatActivity
             initBillingClient();
         }
 
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                tab.f().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
+            public void onTabSelected(TabLayout.Tab tab) {
+                tab.getIcon().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
-                tab.f().setColorFilter(getResources().getColor(R.color.tab_tint), PorterDuff.Mode.SRC_IN);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                tab.getIcon().setColorFilter(getResources().getColor(R.color.tab_tint), PorterDuff.Mode.SRC_IN);
             }
         });
 
         // Any open action mode in the three story fragments is finished when a(position) fires, so
         // a selection does not survive a page change.
-        viewPager.g(new ViewPager2.i_2() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void a(int position) {
-                super.a(position);
+            public void onPageScrollStateChanged(int position) {
+                super.onPageScrollStateChanged(position);
 
                 if (RecentStoryFragment.actionMode != null) {
                     RecentStoryFragment.actionMode.finish();
@@ -786,13 +800,13 @@ public class HomeActivity extends AppCompatActivity
             }
 
             @Override
-            public void b(int position, float positionOffset, int positionOffsetPixels) {
-                super.b(position, positionOffset, positionOffsetPixels);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                super.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override
-            public void c(int state) {
-                super.c(state);
+            public void onPageSelected(int state) {
+                super.onPageSelected(state);
             }
         });
 
@@ -868,7 +882,7 @@ public class HomeActivity extends AppCompatActivity
         settingsItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.d(8388611);
+                drawerLayout.closeDrawer(8388611);
                 Intent intent = new Intent(HomeActivity.this, Preference.class);
                 startActivity(intent);
             }
@@ -877,7 +891,7 @@ public class HomeActivity extends AppCompatActivity
         removeAdsItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.d(8388611);
+                drawerLayout.closeDrawer(8388611);
                 launchPurchaseFlow();
 
             }
@@ -900,14 +914,14 @@ public class HomeActivity extends AppCompatActivity
                             Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
-                drawerLayout.d(8388611);
+                drawerLayout.closeDrawer(8388611);
             }
         });
         shareItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                drawerLayout.d(8388611);
+                drawerLayout.closeDrawer(8388611);
 
                 try {
                     String share = "Hey! Download WhatsApp Status Saver for android " +
@@ -936,7 +950,7 @@ public class HomeActivity extends AppCompatActivity
                         : new Intent(HomeActivity.this, SelectTheApps.class);
 
                 startActivity(intent);
-                drawerLayout.d(8388611);
+                drawerLayout.closeDrawer(8388611);
             }
         });
 
@@ -964,7 +978,7 @@ public class HomeActivity extends AppCompatActivity
             new StorageAccessHelper(activeInstance).requestAccess();
         }
 
-        UpdateChecker.with(this).setListener(this).check();
+        UpdateChecker.builder(this).setListener(this).check();
 
     }
 
@@ -976,10 +990,10 @@ public class HomeActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         if (billingClient != null) {
-            billingClient.b();
+            billingClient.endConnection();
         }
         super.onDestroy();
     }
@@ -989,7 +1003,7 @@ public class HomeActivity extends AppCompatActivity
         super.onPause();
         inBackground = true;
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -1047,7 +1061,7 @@ public class HomeActivity extends AppCompatActivity
             checkStoragePermission();
         }
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
         inBackground = false;
 
@@ -1074,7 +1088,7 @@ public class HomeActivity extends AppCompatActivity
     }
 
     @Override
-    public void showUpdateDialog(final String updateUrl) {
+    public void onUpdateAvailable(final String updateUrl) {
         new AlertDialog.Builder(this, R.style.MyDialogTheme)
                 .setTitle(getString(R.string.txt_new_version))
                 .setMessage(getString(R.string.txt_new_version_msg))
@@ -1101,25 +1115,25 @@ public class HomeActivity extends AppCompatActivity
      * existing purchase is still recorded. Other codes are only logged.
      */
     @Override
-    public void w(com.android.billingclient.api.e_2 billingResult, List<Purchase> list) {
-        if (billingResult.b() == 0 && list != null) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
+        if (billingResult.getResponseCode() == 0 && list != null) {
             handlePurchases(list);
-        } else if (billingResult.b() == 1) {
+        } else if (billingResult.getResponseCode() == 1) {
 
             Toast.makeText(HomeActivity.this, getString(R.string.toast_canceled), Toast.LENGTH_SHORT).show();
-        } else if (billingResult.b() == 7) {
+        } else if (billingResult.getResponseCode() == 7) {
 
             Log.d("IBTESTING", "owmed");
 
-            billingClient.g(
-                    h_2.a()
-                            .b("inapp")
-                            .a(),
-                    new x1.f_2() {
+            billingClient.queryPurchasesAsync(
+                    QueryPurchasesParams.newBuilder()
+                            .setProductType("inapp")
+                            .build(),
+                    new PurchasesResponseListener() {
                         @Override
-                        public void a(com.android.billingclient.api.e_2 billingResult, List<Purchase> purchases) {
+                        public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
                             // Handle the result.
-                            if (billingResult.b() == 0) {
+                            if (billingResult.getResponseCode() == 0) {
                                 handlePurchases(purchases);
                             }
                         }
@@ -1128,7 +1142,7 @@ public class HomeActivity extends AppCompatActivity
 
 
         } else {
-            Log.d("Error", "Error Code : " + billingResult.b());
+            Log.d("Error", "Error Code : " + billingResult.getResponseCode());
         }
     }
 }

@@ -38,7 +38,7 @@ public class Preference extends BasePreferenceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // SettingsFragment declares its own serviceHelper field. Inside the fragment that field is
         // used, not this static one.
         serviceHelper=new WhatsAppPackages(getApplicationContext());

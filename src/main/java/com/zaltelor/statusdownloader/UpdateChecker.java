@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.google.firebase.remoteconfig.a_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * Compares the string stored under keyVersion with the installed versionName and calls the
@@ -41,11 +41,11 @@ public class UpdateChecker {
     }
 
     public void checkForUpdate() {
-        a_2 remoteConfig = a_2.h();
-        if (remoteConfig.g(keyIsUpdate)){
-            String versionFromRemote = remoteConfig.j(keyVersion);
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        if (remoteConfig.getBoolean(keyIsUpdate)){
+            String versionFromRemote = remoteConfig.getString(keyVersion);
             String currentVersion = getAppVersion(context);
-            String url_update = remoteConfig.j(keyUpdateUrl);
+            String url_update = remoteConfig.getString(keyUpdateUrl);
             // Plain string equality, not version ordering: "1.10" vs "1.1" and "1.0" vs "1.0.0"
             // both count as different, as does an older remote value.
             if (!TextUtils.equals(versionFromRemote, currentVersion)){

@@ -126,12 +126,12 @@ public class AutoDownloadStatusService extends Service {
                 // Vibration pattern {0, 100, 100, 100}: start at once, vibrate 100 ms, pause 100
                 // ms, vibrate 100 ms.
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-                        getBaseContext()).r(R.drawable.ic_new)
-                        .k(getString(R.string.txt_auto_saved))
-                        .j(getString(R.string.noti_autosave_msg)).q(true).e(true).i(pendingIntent)
+                        getBaseContext()).setSmallIcon(R.drawable.ic_new)
+                        .setContentTitle(getString(R.string.txt_auto_saved))
+                        .setContentText(getString(R.string.noti_autosave_msg)).setShowWhen(true).setAutoCancel(true).setContentIntent(pendingIntent)
                         .setVibrate(new long[]{0, 100, 100, 100});
                 notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                notificationManager.notify(notificationId, mBuilder.b());
+                notificationManager.notify(notificationId, mBuilder.build());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -198,13 +198,13 @@ public class AutoDownloadStatusService extends Service {
                 Intent notificationIntent = new Intent(getApplicationContext(), HomeActivity.class);
                 PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 142, notificationIntent, 0);
                 Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
-                        .f("service")
-                        .r(R.drawable.ic_new)
-                        .j(getString(R.string.toast_auto_download_msg))
-                        .h(ContextCompat.getColor(this, R.color.colorPrimary))
-                        .e(true)
-                        .o(false)
-                        .i(pendingIntent).p(NotificationManager.IMPORTANCE_MIN).b();
+                        .setCategory("service")
+                        .setSmallIcon(R.drawable.ic_new)
+                        .setContentText(getString(R.string.toast_auto_download_msg))
+                        .setColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                        .setAutoCancel(true)
+                        .setOngoing(false)
+                        .setContentIntent(pendingIntent).setPriority(NotificationManager.IMPORTANCE_MIN).build();
 
                 // The id must be non-zero; MediaListener uses the same id 170.
                 startForeground(170, notification);

@@ -71,13 +71,13 @@ public class MediaListener extends Service {
                 PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 121, notificationIntent, 0);
 
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-                        getBaseContext()).r(R.drawable.ic_new)
-                        .k(getString(R.string.noti_new_status))
-                        .j(getString(R.string.noti_new_status_msg)).q(true).e(true).i(pendingIntent)
+                        getBaseContext()).setSmallIcon(R.drawable.ic_new)
+                        .setContentTitle(getString(R.string.noti_new_status))
+                        .setContentText(getString(R.string.noti_new_status_msg)).setShowWhen(true).setAutoCancel(true).setContentIntent(pendingIntent)
                         .setVibrate(new long[]{0, 100, 100, 100});
                 notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-                notificationManager.notify(notificationId, mBuilder.b());
+                notificationManager.notify(notificationId, mBuilder.build());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -140,13 +140,13 @@ public class MediaListener extends Service {
                 Intent notificationIntent = new Intent(getApplicationContext(), HomeActivity.class);
                 PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 142, notificationIntent, 0);
                 Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
-                        .f("service")
-                        .r(R.drawable.ic_new)
-                        .j("Notified when a new status is available!")
-                        .h(ContextCompat.getColor(this, R.color.colorPrimary))
-                        .e(true)
-                        .o(false)
-                        .i(pendingIntent).p(NotificationManager.IMPORTANCE_MIN).b();
+                        .setCategory("service")
+                        .setSmallIcon(R.drawable.ic_new)
+                        .setContentText("Notified when a new status is available!")
+                        .setColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                        .setAutoCancel(true)
+                        .setOngoing(false)
+                        .setContentIntent(pendingIntent).setPriority(NotificationManager.IMPORTANCE_MIN).build();
 
                 // Non-zero id, the same 170 used by AutoDownloadStatusService.
                 startForeground(170, notification);
