@@ -29,9 +29,9 @@ import com.zaltelor.statusdownloader.whatsDelete.activity.ChatsActivity;
 import listeners.ItemClickListener;
 import listeners.ItemLongClickListener;
 import adapters.ChatsAdapter;
-import repository.ChatRepository;
+import app.database.ChatRepository;
 import models.ChatItem2;
-import t0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.List;
 
@@ -95,16 +95,16 @@ public class ChatListFragment extends Fragment implements ItemClickListener, Ite
         ChatListFragment frag = new ChatListFragment();
         Bundle args = new Bundle();
         args.putString("pack", pack);
-        frag.A1(args);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
-    public void J0() {
+    public void onPause() {
         if (chats != null && chats.size() > 0) {
             for (Object obj : chats) {
                 if (obj instanceof AdView) {
-                    ((AdView) obj).c();
+                    ((AdView) obj).pause();
                 }
             }
         }
@@ -113,32 +113,32 @@ public class ChatListFragment extends Fragment implements ItemClickListener, Ite
         if (activeActionMode != null) {
             activeActionMode.finish();
         }
-        super.J0();
+        super.onPause();
     }
 
     @Override
-    public void O0() {
+    public void onResume() {
         if (chats != null && chats.size() > 0) {
             for (Object obj : chats) {
                 if (obj instanceof AdView) {
-                    ((AdView) obj).d();
+                    ((AdView) obj).resume();
                 }
             }
         }
 
-        super.O0();
+        super.onResume();
     }
 
     @SuppressLint("StaticFieldLeak")
     public void loadChats() {
-        // The AdView entries of the current list are visited by y0 before a new result can replace
+        // The AdView entries of the current list are visited by onDestroy before a new result can replace
         // chats.
-        y0();
+        onDestroy();
         new AsyncTask<Void, Void, List<Object>>() {
             @Override
             public List<Object> doInBackground(Void... voids) {
                 // This reads the same "pack" argument that onCreate stored in packName.
-                return chatRepository.getChats(s().getString("pack"));
+                return chatRepository.getChats(getArguments().getString("pack"));
             }
 
             @Override
@@ -159,7 +159,7 @@ public class ChatListFragment extends Fragment implements ItemClickListener, Ite
      * A new adapter is built each time, so any selection held by the previous adapter is dropped.
      */
     public void showChats(List<Object> message) {
-        adapter = new ChatsAdapter(this, message, this, m());
+        adapter = new ChatsAdapter(this, message, this, getActivity());
         recyclerView.setAdapter(adapter);
     }
 
@@ -175,14 +175,14 @@ public class ChatListFragment extends Fragment implements ItemClickListener, Ite
                 activeActionMode.finish();
             } else {
                 // The selected count is prefixed to the txt_selected string.
-                activeActionMode.setTitle(size + X(R.string.txt_selected));
+                activeActionMode.setTitle(size + getString(R.string.txt_selected));
                 activeActionMode.invalidate();
             }
         } else {
-            Intent intent = new Intent(m(), ChatsActivity.class);
+            Intent intent = new Intent(getActivity(), ChatsActivity.class);
             intent.putExtra("tv_Name", chat.getName());
             intent.putExtra("pack", packName);
-            K1(intent);
+            startActivity(intent);
         }
     }
 
@@ -190,14 +190,14 @@ public class ChatListFragment extends Fragment implements ItemClickListener, Ite
     public boolean onItemLongClick(int position) {
         // startActionMode calls onCreateActionMode before it returns, so activeActionMode is
         // already set when it is checked below.
-        t1().startActionMode(new ActionModeCallback());
+        requireActivity().startActionMode(new ActionModeCallback());
         if (activeActionMode != null) {
             adapter.toggleSelection(position);
             int size = adapter.getSelectedCount();
             if (size == 0) {
                 activeActionMode.finish();
             }
-            activeActionMode.setTitle(size + X(R.string.txt_selected));
+            activeActionMode.setTitle(size + getString(R.string.txt_selected));
             activeActionMode.invalidate();
         }
         // Returning true consumes the long press.
@@ -208,10 +208,10 @@ public class ChatListFragment extends Fragment implements ItemClickListener, Ite
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // context must be set here, because onCreateView builds ChatRepository from it.
-        context = u();
-        packName = s().getString("pack");
-        a_2.b(context)
-                .c(refreshReceiver, new IntentFilter("refresh"));
+        context = getContext();
+        packName = getArguments().getString("pack");
+        LocalBroadcastManager.getInstance(context)
+                .registerReceiver(refreshReceiver, new IntentFilter("refresh"));
     }
 
     @Override
@@ -223,7 +223,7 @@ public class ChatListFragment extends Fragment implements ItemClickListener, Ite
         // The repository must exist before loadChats below, whose background work uses it.
         chatRepository = new ChatRepository(context);
 
-        layoutManager = new LinearLayoutManager(m());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         self = this;
         loadChats();
@@ -232,16 +232,16 @@ public class ChatListFragment extends Fragment implements ItemClickListener, Ite
     }
 
     @Override
-    public void y0() {
+    public void onDestroy() {
 
         if (chats != null && chats.size() > 0) {
             for (Object obj : chats) {
                 if (obj instanceof AdView) {
-                    ((AdView) obj).a();
+                    ((AdView) obj).destroy();
                 }
             }
         }
-        super.y0();
+        super.onDestroy();
     }
 
     /**
@@ -263,7 +263,7 @@ public class ChatListFragment extends Fragment implements ItemClickListener, Ite
             downLoadButton.setVisible(false);
             shareButton.setVisible(false);
 
-            actionMode.setTitle(X(R.string.txt_selected_0));
+            actionMode.setTitle(getString(R.string.txt_selected_0));
             return true;
         }
 
@@ -283,11 +283,11 @@ public class ChatListFragment extends Fragment implements ItemClickListener, Ite
                     if (adapter.getSelectedCount() > 0) {
                         new DeleteChatsTask().execute();
                     } else
-                        Toast.makeText(m(), X(R.string.toast_select_atleast_one_item), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.toast_select_atleast_one_item), Toast.LENGTH_SHORT).show();
                     break;
 
                 case R.id.menu_select_all:
-                    int count = adapter.h();
+                    int count = adapter.getItemCount();
                     // i is shared by both loops. After the de-select loop it equals count, so the
                     // select loop is skipped; otherwise it starts at 0 and selects every
                     // unselected row. With 5 of 5 selected, all are cleared; with 3 of 5, all 5
@@ -313,7 +313,7 @@ public class ChatListFragment extends Fragment implements ItemClickListener, Ite
 
                     Log.d("ESTAct", "Exement" + i);
                     // The title shows the new count, which is 0 after a de-select-all.
-                    activeActionMode.setTitle(adapter.getSelectedCount() + X(R.string.txt_selected));
+                    activeActionMode.setTitle(adapter.getSelectedCount() + getString(R.string.txt_selected));
 
                     break;
 
@@ -372,7 +372,7 @@ public class ChatListFragment extends Fragment implements ItemClickListener, Ite
                 activeActionMode.finish();
             }
 
-            Toast.makeText(m(), X(R.string.Delete_Successful), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.Delete_Successful), Toast.LENGTH_SHORT).show();
             reloadChats();
         }
     }

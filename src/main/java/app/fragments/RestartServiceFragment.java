@@ -28,9 +28,9 @@ public class RestartServiceFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (s() != null) {
-            firstArg = s().getString("param1");
-            secondArg = s().getString("param2");
+        if (getArguments() != null) {
+            firstArg = getArguments().getString("param1");
+            secondArg = getArguments().getString("param2");
         }
     }
 
@@ -75,28 +75,28 @@ public class RestartServiceFragment extends Fragment {
             // exception falls back to UnSeenMessageActivity.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
-                K1(intent);
+                startActivity(intent);
                 return;
             }
         } catch (Exception e) {
-            Intent intent = new Intent(m(), UnSeenMessageActivity.class);
-            K1(intent);
+            Intent intent = new Intent(getActivity(), UnSeenMessageActivity.class);
+            startActivity(intent);
             return;
         }
         // Reached only below API 22, where the same action is launched through its literal string.
         try {
             Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-            K1(intent);
+            startActivity(intent);
 
         } catch (Exception e1) {
             // If that launch fails, UnSeenMessageActivity is opened instead, and a second failure
             // retries the same launch.
             try {
-                Intent intent = new Intent(m(), UnSeenMessageActivity.class);
-                K1(intent);
+                Intent intent = new Intent(getActivity(), UnSeenMessageActivity.class);
+                startActivity(intent);
             } catch (Exception e2) {
-                Intent intent = new Intent(m(), UnSeenMessageActivity.class);
-                K1(intent);
+                Intent intent = new Intent(getActivity(), UnSeenMessageActivity.class);
+                startActivity(intent);
             }
         }
     }

@@ -118,7 +118,7 @@ public class DeletedMessageChecker {
                 try {
                     Intent intent = new Intent("refresh");
                     intent.putExtra("refresh", "refresh");
-                    t0.a_2.b(contextRef.get()).d(intent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(contextRef.get()).sendBroadcast(intent);
                 } catch (Exception e) {
                     Log.d("errorLog", "savemsg post" + e.toString());
                 }

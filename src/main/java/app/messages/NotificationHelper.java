@@ -6,12 +6,12 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.core.app.q_2;
+import androidx.core.app.NotificationCompat;
 
 import com.zaltelor.statusdownloader.R;
 
 import app.notifications.NotificationChannelHelper;
-import app.ui.NotificationTargetActivity;
+import com.zaltelor.statusdownloader.UnSeenMessageActivity;
 
 import java.util.Random;
 
@@ -30,21 +30,21 @@ public class NotificationHelper {
                 notificationChannelHelper.getManager().notify(new Random().nextInt(), notification);
             } else {
 
-                Intent notificationIntent = new Intent(context, NotificationTargetActivity.class);
+                Intent notificationIntent = new Intent(context, UnSeenMessageActivity.class);
                 PendingIntent contentIntent = PendingIntent.getActivity(context, 121, notificationIntent, 0);
 
                 // This branch runs only below Oreo, so no channel is set on the builder.
-                q_2.d_2 builder = new q_2.d_2(context)
-                        .r(R.drawable.ic_new)
-                        .k(context.getString(R.string.deleted_msg_found))
-                        .j(context.getString(R.string.tap_to_check_delete_msg))
-                        .q(true)
-                        .e(true)
-                        .i(contentIntent)
-                        .u(new long[]{0, 100, 100, 100});
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                        .setSmallIcon(R.drawable.ic_new)
+                        .setContentTitle(context.getString(R.string.deleted_msg_found))
+                        .setContentText(context.getString(R.string.tap_to_check_delete_msg))
+                        .setShowWhen(true)
+                        .setAutoCancel(true)
+                        .setContentIntent(contentIntent)
+                        .setVibrate(new long[]{0, 100, 100, 100});
 
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationManager.notify(new Random().nextInt(), builder.b());
+                notificationManager.notify(new Random().nextInt(), builder.build());
             }
         } catch (Exception e) {
             // Any failure is only logged, so callers never see an exception from here.

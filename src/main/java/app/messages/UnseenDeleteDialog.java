@@ -86,13 +86,13 @@ public class UnseenDeleteDialog extends Dialog implements View.OnClickListener {
                 if (fl) {
                     Intent intent = new Intent("refresh");
                     intent.putExtra("refresh", "refresh");
-                    t0.a_2.b(context).d(intent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     UnseenDeleteDialog.this.dismiss();
                     activity.finish();
                 } else {
                     Intent intent = new Intent("refresh");
                     intent.putExtra("refresh", "refresh");
-                    t0.a_2.b(context).d(intent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     UnseenDeleteDialog.this.dismiss();
                 }
                 break;

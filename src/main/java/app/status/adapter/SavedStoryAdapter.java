@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.zaltelor.statusdownloader.R;
 
-import listener.ItemClickListener;
-import listener.ItemLongClickListener;
+import listeners.ItemClickListener;
+import listeners.ItemLongClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class SavedStoryAdapter extends RecyclerView.Adapter<SavedStoryAdapter.Sa
         }
         Glide.with(this.context)
                 .load(this.paths.get(position))
-                .g(c2.j_2.a)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .into(savedStoryViewHolder.thumbnail);
 
         // Overlay is set in both branches because holders are reused across rows.
@@ -124,7 +124,7 @@ public class SavedStoryAdapter extends RecyclerView.Adapter<SavedStoryAdapter.Sa
         } else {
             this.selectedPositions.put(position, true);
         }
-        n(position);
+        notifyItemChanged(position);
     }
 
     private ItemClickListener clickListener;
@@ -159,13 +159,13 @@ public class SavedStoryAdapter extends RecyclerView.Adapter<SavedStoryAdapter.Sa
             // A null click listener makes taps do nothing; the long-click listener must be set.
             ItemClickListener itemClickListener = this.clickListener;
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(view, y());
+                itemClickListener.onItemClick(view, getAdapterPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View view) {
-            this.longClickListener.onItemLongClick(y());
+            this.longClickListener.onItemLongClick(getAdapterPosition());
             // Returning true consumes the long press so no click is also delivered.
             return true;
         }

@@ -14,11 +14,12 @@ import com.bumptech.glide.Glide;
 import com.zaltelor.statusdownloader.HomeActivity;
 import com.zaltelor.statusdownloader.R;
 import com.zaltelor.statusdownloader.Utils.DBHelper;
+import com.zaltelor.statusdownloader.loader.LoaderForRecentStory;
 
 import app.util.StatusFileHelper;
 import databinding.StatusItemBinding;
-import listener.ItemClickListener;
-import listener.ItemLongClickListener;
+import listeners.ItemClickListener;
+import listeners.ItemLongClickListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ import java.util.List;
  * Item positions index into paths, and the selection keys are those same positions. Any reordering
  * of paths therefore changes which items count as selected.
  */
-public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.ImageViewHolder> {
+public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.ImageViewHolder> implements LoaderForRecentStory.StatusList {
     /**
      * addPath, clearPaths and reversePaths change this list without notifying the adapter. Callers
      * must trigger the refresh themselves.
@@ -84,7 +85,7 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
      */
     public void saveImage(int position, final ImageViewHolder imageViewHolder) {
         StatusFileHelper fileHelper = StatusFileHelper.INSTANCE;
-        File statusLocation = fileHelper.getSaveDirectory();
+        File statusLocation = fileHelper.getStatusDirectory();
         String imgName = "STATUS_SAVER" + System.currentTimeMillis() + ".jpg";
         File file = new File(statusLocation + File.separator + imgName);
         fileHelper.copyFile(this.context, this.paths.get(position), file, false);
@@ -92,12 +93,12 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
         toast.show();
         // The entry is keyed by the source path, which onBindViewHolder looks up. A recycled or
         // rebound row therefore keeps showing the downloaded state.
-        this.dbHelper.addSavedStatus(this.paths.get(position), file.toString());
+        this.dbHelper.insertRecord(this.paths.get(position), file.toString());
         // Updates the visible row immediately; otherwise the icons would only change on the next
         // bind.
         imageViewHolder.binding.buttonDownload.setVisibility(View.GONE);
         imageViewHolder.binding.imageDownloaded.setVisibility(View.VISIBLE);
-        HomeActivity.onStatusSaved();
+        HomeActivity.refreshDownloads();
     }
 
     public List<Integer> getSelectedPositions() {
@@ -130,13 +131,13 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
     @Override
     public void onBindViewHolder(final ImageViewHolder imageViewHolder, int position) {
         Glide.with(this.context)
-                .load(this.paths.get(imageViewHolder.t()))
-                .g(c2.j_2.a)
+                .load(this.paths.get(imageViewHolder.getAdapterPosition()))
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .into(imageViewHolder.binding.imageStatus);
 
         // Both branches set the overlay because holders are recycled. A visible overlay left from
         // an earlier row would otherwise carry over.
-        if (isSelected(imageViewHolder.t())) {
+        if (isSelected(imageViewHolder.getAdapterPosition())) {
             imageViewHolder.binding.selectionOverlay.setVisibility(View.VISIBLE);
         } else {
             imageViewHolder.binding.selectionOverlay.setVisibility(View.GONE);
@@ -147,13 +148,13 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
         imageViewHolder.binding.buttonDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-            saveImage(imageViewHolder.t(), imageViewHolder);
+            saveImage(imageViewHolder.getAdapterPosition(), imageViewHolder);
             }
         });
 
         // Both icons are set in each branch so a recycled row never shows both or neither. The
         // database lookup runs on every bind.
-        if (dbHelper.isStatusSaved(paths.get(imageViewHolder.t()))) {
+        if (dbHelper.isSaved(paths.get(imageViewHolder.getAdapterPosition()))) {
             imageViewHolder.binding.buttonDownload.setVisibility(View.GONE);
             imageViewHolder.binding.imageDownloaded.setVisibility(View.VISIBLE);
         }else {
@@ -198,7 +199,7 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
         } else {
             this.selectedPositions.put(position, true);
         }
-        n(position);
+        notifyItemChanged(position);
     }
 
     private ItemClickListener clickListener;
@@ -228,13 +229,13 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
         public void onClick(View view) {
             ItemClickListener itemClickListener = this.clickListener;
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(view, y());
+                itemClickListener.onItemClick(view, getAdapterPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View view) {
-            this.longClickListener.onItemLongClick(y());
+            this.longClickListener.onItemLongClick(getAdapterPosition());
             // Returning true consumes the long press, so no click is delivered for the same
             // gesture.
             return true;

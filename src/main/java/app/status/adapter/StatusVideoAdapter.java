@@ -14,11 +14,12 @@ import com.bumptech.glide.Glide;
 import com.zaltelor.statusdownloader.HomeActivity;
 import com.zaltelor.statusdownloader.R;
 import com.zaltelor.statusdownloader.Utils.DBHelper;
+import com.zaltelor.statusdownloader.loader.LoaderForRecentStory;
 
 import app.util.StatusFileHelper;
 import databinding.StatusItemBinding;
-import listener.ItemClickListener;
-import listener.ItemLongClickListener;
+import listeners.ItemClickListener;
+import listeners.ItemLongClickListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ import java.util.List;
  * Same position rules as the image adapter: positions index into paths, and selection keys are
  * those positions.
  */
-public class StatusVideoAdapter extends RecyclerView.Adapter<StatusVideoAdapter.VideoViewHolder> {
+public class StatusVideoAdapter extends RecyclerView.Adapter<StatusVideoAdapter.VideoViewHolder> implements LoaderForRecentStory.StatusList {
     /**
      * addPath, clearPaths and reversePaths leave notifying the adapter to the caller.
      */
@@ -78,7 +79,7 @@ public class StatusVideoAdapter extends RecyclerView.Adapter<StatusVideoAdapter.
      */
     private void saveVideo(int position, final VideoViewHolder videoViewHolder) {
         StatusFileHelper fileHelper = StatusFileHelper.INSTANCE;
-        File statusLocation = fileHelper.getSaveDirectory();
+        File statusLocation = fileHelper.getStatusDirectory();
         String imgName = "STATUS_SAVER" + System.currentTimeMillis() + ".mp4";
         File file = new File(statusLocation + File.separator + imgName);
         fileHelper.copyFile(this.context, this.paths.get(position), file, false);
@@ -86,10 +87,10 @@ public class StatusVideoAdapter extends RecyclerView.Adapter<StatusVideoAdapter.
         toast.show();
         // onBindViewHolder checks this source-path entry, so the row keeps its saved state after
         // recycling.
-        this.dbHelper.addSavedStatus(this.paths.get(position), file.toString());
+        this.dbHelper.insertRecord(this.paths.get(position), file.toString());
         videoViewHolder.binding.buttonDownload.setVisibility(View.GONE);
         videoViewHolder.binding.imageDownloaded.setVisibility(View.VISIBLE);
-        HomeActivity.onStatusSaved();
+        HomeActivity.refreshDownloads();
     }
 
     public List<Integer> getSelectedPositions() {
@@ -119,8 +120,8 @@ public class StatusVideoAdapter extends RecyclerView.Adapter<StatusVideoAdapter.
     @Override
     public void onBindViewHolder(final VideoViewHolder videoViewHolder, int position) {
         Glide.with(this.context)
-                .load(this.paths.get(videoViewHolder.t()))
-                .g(c2.j_2.a)
+                .load(this.paths.get(videoViewHolder.getAdapterPosition()))
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .into(videoViewHolder.binding.imageStatus);
 
 
@@ -128,20 +129,20 @@ public class StatusVideoAdapter extends RecyclerView.Adapter<StatusVideoAdapter.
         videoViewHolder.binding.buttonDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               saveVideo(videoViewHolder.t(), videoViewHolder);
+               saveVideo(videoViewHolder.getAdapterPosition(), videoViewHolder);
             }
         });
 
         // Both visibility states are set because recycled holders keep whatever the previous row
         // left.
-        if (isSelected(videoViewHolder.t())) {
+        if (isSelected(videoViewHolder.getAdapterPosition())) {
             videoViewHolder.binding.selectionOverlay.setVisibility(View.VISIBLE);
         } else {
             videoViewHolder.binding.selectionOverlay.setVisibility(View.GONE);
         }
 
         // Each branch sets both icons so exactly one of download or downloaded shows.
-        if (dbHelper.isStatusSaved(paths.get(videoViewHolder.t()))) {
+        if (dbHelper.isSaved(paths.get(videoViewHolder.getAdapterPosition()))) {
             videoViewHolder.binding.buttonDownload.setVisibility(View.GONE);
             videoViewHolder.binding.imageDownloaded.setVisibility(View.VISIBLE);
         }else {
@@ -184,7 +185,7 @@ public class StatusVideoAdapter extends RecyclerView.Adapter<StatusVideoAdapter.
         } else {
             this.selectedPositions.put(position, true);
         }
-        n(position);
+        notifyItemChanged(position);
     }
 
     private ItemClickListener clickListener;
@@ -213,13 +214,13 @@ public class StatusVideoAdapter extends RecyclerView.Adapter<StatusVideoAdapter.
         public void onClick(View view) {
             ItemClickListener itemClickListener = this.clickListener;
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(view, y());
+                itemClickListener.onItemClick(view, getAdapterPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View view) {
-            this.longClickListener.onItemLongClick(y());
+            this.longClickListener.onItemLongClick(getAdapterPosition());
             // Consumes the long press so no click follows it.
             return true;
         }

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.fragments.ChatListFragment;
@@ -31,7 +31,7 @@ import com.zaltelor.statusdownloader.whatsDelete.service.UnseenNotifyListener;
 
 import java.util.ArrayList;
 
-import database.ChatRepository;
+import app.database.ChatRepository;
 
 public class UnSeenMessageActivity extends AppCompatActivity {
 
@@ -68,8 +68,8 @@ public class UnSeenMessageActivity extends AppCompatActivity {
         if (!checker.isListenerEnabled()) {
             Toast.makeText(UnSeenMessageActivity.this, getString(R.string.toast_nottification_disabled), Toast.LENGTH_SHORT).show();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.b(R.id.restart_alertView, new RestartServiceFragment());
-            ft.i();
+            ft.add(R.id.restart_alertView, new RestartServiceFragment());
+            ft.commit();
         }
         // Posting delays the rebind and tab setup until after onCreate returns. The 1 ms only
         // orders the work and waits for nothing else.
@@ -97,7 +97,7 @@ public class UnSeenMessageActivity extends AppCompatActivity {
         return true;
     }
 
-    private class AppsPagerAdapter extends e0_2 {
+    private class AppsPagerAdapter extends FragmentPagerAdapter {
        private ArrayList<String> packageNames;
 
         AppsPagerAdapter(FragmentManager fm, ArrayList<String> packageNames) {
@@ -106,12 +106,12 @@ public class UnSeenMessageActivity extends AppCompatActivity {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return packageNames.size();
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             Fragment customFragment = null;
             for (int i = 0; i < packageNames.size(); i++) {
                 if (packageNames.get(position).contains("com.whatsapp")) {
@@ -137,7 +137,7 @@ public class UnSeenMessageActivity extends AppCompatActivity {
                 // A name that is no longer installed throws NameNotFoundException and jumps to the
                 // catch. In that case no adapter is set and progressBar2 stays visible.
                 PackageInfo info = pm.getPackageInfo(packageNames.get(i), PackageManager.GET_META_DATA);
-                tabLayout.addTab(tabLayout.newTab().s(pm.getApplicationLabel(info.applicationInfo)).setIcon(pm.getApplicationIcon(info.applicationInfo)));
+                tabLayout.addTab(tabLayout.newTab().setText(pm.getApplicationLabel(info.applicationInfo)).setIcon(pm.getApplicationIcon(info.applicationInfo)));
             }
             tabLayout.setTabIndicatorFullWidth(false);
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
@@ -153,19 +153,19 @@ public class UnSeenMessageActivity extends AppCompatActivity {
             }
             // Together with the page-change listener below, this keeps tab selection and pager
             // position in step in both directions.
-            tabLayout.h(new TabLayout.d_2() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
-                public void a(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
 
-                public void b(TabLayout.Tab tab) {
-                    viewPager.setCurrentItem(tab.g());
+                public void onTabSelected(TabLayout.Tab tab) {
+                    viewPager.setCurrentItem(tab.getPosition());
                 }
 
-                public void c(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
             });
-            viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+            viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
             findViewById(R.id.progressBar2).setVisibility(View.GONE);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

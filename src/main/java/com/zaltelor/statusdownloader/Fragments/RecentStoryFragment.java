@@ -44,12 +44,12 @@ import app.status.adapter.StatusImageAdapter;
 import app.util.PrefsHelper;
 import app.util.StatusFileHelper;
 
-import config.WhatsAppPackages;
+import constants.WhatsAppPackages;
 
-import h0.c_2;
+import androidx.documentfile.provider.DocumentFile;
 
-import listener.ItemClickListener;
-import listener.ItemLongClickListener;
+import listeners.ItemClickListener;
+import listeners.ItemLongClickListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class RecentStoryFragment extends Fragment implements ItemClickListener,I
     private Button whatsAppButton;
     private Dialog permissionDialog;
     private boolean isPackageInstalled(String packagename) {
-        PackageManager pm = m().getPackageManager();
+        PackageManager pm = getActivity().getPackageManager();
         try {
             pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
             return true;
@@ -98,9 +98,9 @@ public class RecentStoryFragment extends Fragment implements ItemClickListener,I
     private boolean isUriReadable(Uri uriIn) {
         boolean isReadable = false;
         try {
-            c_2 documentFile = c_2.b(m(), uriIn);
+            DocumentFile documentFile = DocumentFile.fromTreeUri(getActivity(), uriIn);
             if (documentFile != null) {
-                isReadable = documentFile.a();
+                isReadable = documentFile.canRead();
             }
 
         }
@@ -128,10 +128,10 @@ public class RecentStoryFragment extends Fragment implements ItemClickListener,I
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        C1(true);
+        setHasOptionsMenu(true);
 
     }
 
@@ -144,7 +144,7 @@ public class RecentStoryFragment extends Fragment implements ItemClickListener,I
     }
 
     private String getStatusSaverType() {
-        return PrefsHelper.getStatusValue(m(), "key_status_saver");
+        return PrefsHelper.getStatusValue(getActivity(), "key_status_saver");
     }
 
     private boolean isMainWhatsApp() {
@@ -153,7 +153,7 @@ public class RecentStoryFragment extends Fragment implements ItemClickListener,I
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        t1().getMenuInflater().inflate(R.menu.home, menu);
+        requireActivity().getMenuInflater().inflate(R.menu.home, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -163,26 +163,26 @@ public class RecentStoryFragment extends Fragment implements ItemClickListener,I
         final int id = item.getItemId();
         if (id == R.id.multiple_download) {
 
-            m().startActionMode(new MultiChoiceCallback());
+            getActivity().startActionMode(new MultiChoiceCallback());
 
 
         }
 
         else if (id ==R.id.whatsView){
-            SharedPreferences shared_Prefrnce = PreferenceManager.getDefaultSharedPreferences(m());
+            SharedPreferences shared_Prefrnce = PreferenceManager.getDefaultSharedPreferences(getActivity());
            // Only "1" picks the business package here, while getStatusUri treats every value other
            // than "0" as business. Nothing launches if the chosen package is not installed.
            if ("1".equals(getStatusSaverType())) {
 
-               if (isPackageInstalled(WhatsAppPackages.WHATSAPP_BUSINESS)) {
-                   PackageManager manager = m().getPackageManager();
+               if (isPackageInstalled(WhatsAppPackages.BUSINESS_PACKAGE)) {
+                   PackageManager manager = getActivity().getPackageManager();
                    Intent i = manager.getLaunchIntentForPackage("com.whatsapp.w4b");
                    startActivity(i);
                }
 
            } else {
-               if (isPackageInstalled(WhatsAppPackages.WHATSAPP)) {
-                   PackageManager manager = m().getPackageManager();
+               if (isPackageInstalled(WhatsAppPackages.WHATSAPP_PACKAGE)) {
+                   PackageManager manager = getActivity().getPackageManager();
                    Intent i = manager.getLaunchIntentForPackage("com.whatsapp");
                    startActivity(i);
                }
@@ -204,16 +204,16 @@ public class RecentStoryFragment extends Fragment implements ItemClickListener,I
 // The whole setup is inside one try, so an exception part way through still returns the inflated
 // view, only partly wired.
 try {
-    statusPath = PrefsHelper.getStatusValue(t1(), "key_path");
+    statusPath = PrefsHelper.getStatusValue(requireActivity(), "key_path");
     Log.d("wdssfhhs","vales  "+statusPath);
-    prefs = PreferenceManager.getDefaultSharedPreferences(t1());
+    prefs = PreferenceManager.getDefaultSharedPreferences(requireActivity());
 
     recyclerView = (RecyclerView) rootView.findViewById(R.id.recyler_category);
     swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swifeRefresh);
     noMediaLayout = (LinearLayout) rootView.findViewById(R.id.llnomedia);
     whatsAppButton = rootView.findViewById(R.id.whtsappbtn);
     swipeRefresh.setOnRefreshListener(new RefreshListener());
-    LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(m(), R.anim.bt);
+    LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.bt);
     recyclerView.setLayoutAnimation(animation);
 
     Button setpermission = (Button) rootView.findViewById(R.id.setpermission);
@@ -248,8 +248,8 @@ try {
     }
 
 
-        dbHelper = new DBHelper(m());
-        gridLayoutManager = new GridLayoutManager(m(), 2);
+        dbHelper = new DBHelper(getActivity());
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2);
 
         // Without tree access, storyAdapter and storyLoader stay null. refreshStories and the
         // later handlers depend on that null check.
@@ -259,32 +259,32 @@ try {
                 showPermissionDialog(isMainWhatsApp());
 
             } else {
-                storyAdapter = new StatusImageAdapter(this, this, m(), m());
-                storyLoader = new LoaderForRecentStory(statusPath, noMediaLayout, swipeRefresh, storyAdapter, recyclerView, gridLayoutManager, m());
-                storyLoader.load();
+                storyAdapter = new StatusImageAdapter(this, this, getActivity(), getActivity());
+                storyLoader = new LoaderForRecentStory(statusPath, noMediaLayout, swipeRefresh, storyAdapter, recyclerView, gridLayoutManager, getActivity());
+                storyLoader.startLoading();
             }
         }
         else {
-            storyAdapter = new StatusImageAdapter(this, this, m(), m());
-            storyLoader = new LoaderForRecentStory(statusPath, noMediaLayout, swipeRefresh, storyAdapter, recyclerView, gridLayoutManager, m());
-            storyLoader.load();
+            storyAdapter = new StatusImageAdapter(this, this, getActivity(), getActivity());
+            storyLoader = new LoaderForRecentStory(statusPath, noMediaLayout, swipeRefresh, storyAdapter, recyclerView, gridLayoutManager, getActivity());
+            storyLoader.startLoading();
         }
 
 
     whatsAppButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            SharedPreferences shared_Prefrnce = PreferenceManager.getDefaultSharedPreferences(m());
+            SharedPreferences shared_Prefrnce = PreferenceManager.getDefaultSharedPreferences(getActivity());
            if ("1".equals(getStatusSaverType())) {
-               if (isPackageInstalled(WhatsAppPackages.WHATSAPP_BUSINESS)) {
-                   PackageManager manager = t1().getPackageManager();
+               if (isPackageInstalled(WhatsAppPackages.BUSINESS_PACKAGE)) {
+                   PackageManager manager = requireActivity().getPackageManager();
                    Intent i = manager.getLaunchIntentForPackage("com.whatsapp.w4b");
                    startActivity(i);
                }
 
            } else {
-               if (isPackageInstalled(WhatsAppPackages.WHATSAPP)) {
-                   PackageManager manager = t1().getPackageManager();
+               if (isPackageInstalled(WhatsAppPackages.WHATSAPP_PACKAGE)) {
+                   PackageManager manager = requireActivity().getPackageManager();
                    Intent i = manager.getLaunchIntentForPackage("com.whatsapp");
                    startActivity(i);
                }
@@ -319,13 +319,13 @@ catch (Exception e){
                     showPermissionDialog(true);
 
                 } else {
-                    storyLoader = new LoaderForRecentStory(statusPath, noMediaLayout, swipeRefresh, storyAdapter, recyclerView, gridLayoutManager, m());
-                    storyLoader.load();
+                    storyLoader = new LoaderForRecentStory(statusPath, noMediaLayout, swipeRefresh, storyAdapter, recyclerView, gridLayoutManager, getActivity());
+                    storyLoader.startLoading();
                 }
             }
             else {
-                storyLoader = new LoaderForRecentStory(statusPath, noMediaLayout, swipeRefresh, storyAdapter, recyclerView, gridLayoutManager, m());
-                storyLoader.load();
+                storyLoader = new LoaderForRecentStory(statusPath, noMediaLayout, swipeRefresh, storyAdapter, recyclerView, gridLayoutManager, getActivity());
+                storyLoader.startLoading();
             }
 
             // The spinner is cleared right after load() is started, not when loading finishes.
@@ -343,15 +343,15 @@ catch (Exception e){
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onStop() {
+        super.onStop();
     }
     /**
      * The dialog can only be closed with its two buttons, because outside touches and back are
      * disabled.
      */
     public  void showPermissionDialog(boolean MainWhatsApp) {
-        permissionDialog = new Dialog(m(), R.style.MyDialogTheme);
+        permissionDialog = new Dialog(getActivity(), R.style.MyDialogTheme);
         permissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         permissionDialog.setCanceledOnTouchOutside(false);
         permissionDialog.setCancelable(false);
@@ -367,9 +367,9 @@ catch (Exception e){
                 if (Build.VERSION.SDK_INT > 29) {
 
                     if (isMainWhatsApp()) {
-                        StatusFileHelper.INSTANCE.openWhatsAppTreePicker(m());
+                        StatusFileHelper.INSTANCE.openWhatsAppTreePicker(getActivity());
                     } else {
-                        StatusFileHelper.INSTANCE.openBusinessTreePicker(m());
+                        StatusFileHelper.INSTANCE.openBusinessTreePicker(getActivity());
                     }
                 }
 
@@ -380,7 +380,7 @@ catch (Exception e){
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Toast.makeText(m(), "Please allow permission to use this App!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Please allow permission to use this App!", Toast.LENGTH_SHORT).show();
                 permissionDialog.dismiss();
             }
         });
@@ -388,8 +388,8 @@ catch (Exception e){
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -407,24 +407,24 @@ catch (Exception e){
                 // is first copied into the temp directory. Only that copy is shared.
                 if (Build.VERSION.SDK_INT > 29) {
                     // Copy the status into a temporary file so it can be shared
-                    File tempFileDir = StatusFileHelper.INSTANCE.getTempDirectory(t1());
+                    File tempFileDir = StatusFileHelper.INSTANCE.getTempDirectory(requireActivity());
                     String name = "STATUS_SAVER" + System.currentTimeMillis() + ".jpg";
                     File tmpFile = new File(tempFileDir + File.separator + name);
                     // The URI is built from the temp path before the copy writes the file. If the
                     // provider rejects the path, a plain file URI is used as a fallback.
                     try {
-                        fileUris.add(FileProvider.getUriForFile(m(),
+                        fileUris.add(FileProvider.getUriForFile(getActivity(),
                                 "com.zaltelor.statusdownloader.provider", tmpFile));
                     } catch (Exception e) {
                         e.printStackTrace();
                         fileUris.add(Uri.fromFile(tmpFile));
                     }
-                    StatusFileHelper.INSTANCE.copyFile(m(), (String) storyAdapter.getPaths().get(position), tmpFile, true);
+                    StatusFileHelper.INSTANCE.copyFile(getActivity(), (String) storyAdapter.getPaths().get(position), tmpFile, true);
                 } else {
                     File file = new File((String) storyAdapter.getPaths().get(position));
 
                     try {
-                        fileUris.add(FileProvider.getUriForFile(m(),
+                        fileUris.add(FileProvider.getUriForFile(getActivity(),
                                 "com.zaltelor.statusdownloader.provider", file));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -446,7 +446,7 @@ catch (Exception e){
                 actionMode.finish();
             }
 
-            StatusFileHelper.INSTANCE.shareMultipleFiles(m(),fileUris, "image/*");
+            StatusFileHelper.INSTANCE.shareMultipleFiles(getActivity(),fileUris, "image/*");
 
         }
     }
@@ -463,7 +463,7 @@ catch (Exception e){
             if (count == 0) {
                 actionMode.finish();
             } else {
-                actionMode.setTitle(count + R().getString(R.string.txt_selected));
+                actionMode.setTitle(count + getResources().getString(R.string.txt_selected));
                 actionMode.invalidate();
             }
 
@@ -471,8 +471,8 @@ catch (Exception e){
         } else {
             // The grid's scroll state is saved so onActivityResult can restore it after the
             // refresh that follows the viewer.
-            scrollState = Objects.requireNonNull(recyclerView.getLayoutManager()).g1();
-            Intent galleryIntent = new Intent(m(), RecentImageStory.class);
+            scrollState = Objects.requireNonNull(recyclerView.getLayoutManager()).onSaveInstanceState();
+            Intent galleryIntent = new Intent(getActivity(), RecentImageStory.class);
             galleryIntent.putExtra("IMAGE_POSITION", position);
             galleryIntent.putExtra("IMAGE_POSITION_LIST", storyAdapter.getPaths());
             galleryIntent.putExtra("isSaved", false);
@@ -490,7 +490,7 @@ catch (Exception e){
         // position is reapplied afterwards.
         if (resultCode == -1){
             refreshStories();
-            Objects.requireNonNull(recyclerView.getLayoutManager()).f1(scrollState);
+            Objects.requireNonNull(recyclerView.getLayoutManager()).onRestoreInstanceState(scrollState);
         }
     }
 
@@ -498,7 +498,7 @@ catch (Exception e){
     public boolean onItemLongClick(int position) {
         // startActionMode calls onCreateActionMode right away, which sets actionMode and resets
         // the selection. That is why actionMode is non-null just below.
-        t1().startActionMode(new MultiChoiceCallback());
+        requireActivity().startActionMode(new MultiChoiceCallback());
 
         if (actionMode != null) {
             storyAdapter.toggleSelection(position);
@@ -507,7 +507,7 @@ catch (Exception e){
             if (count == 0) {
                 actionMode.finish();
             }
-            actionMode.setTitle(count + R().getString(R.string.txt_selected));
+            actionMode.setTitle(count + getResources().getString(R.string.txt_selected));
             actionMode.invalidate();
         }
 
@@ -516,11 +516,11 @@ catch (Exception e){
     }
 
     @Override
-    public void J0() {
+    public void onPause() {
         if (actionMode != null) {
             actionMode.finish();
         }
-        super.J0();
+        super.onPause();
     }
 
     /**
@@ -542,7 +542,7 @@ catch (Exception e){
             mode.getMenuInflater().inflate(R.menu.menu_select, menu);
             // This screen shows original statuses, so only save, share and select-all are offered.
             menu.findItem(R.id.menu_delete).setVisible(false);
-            mode.setTitle(R().getString(R.string.txt_selected_0));
+            mode.setTitle(getResources().getString(R.string.txt_selected_0));
             return true;
         }
 
@@ -563,7 +563,7 @@ catch (Exception e){
                         new SaveStatusTask().execute();
                         HomeActivity.showInterstitialAd();
                     } else {
-                        Toast.makeText(m(), R().getString(R.string.toast_select_atleast_one_item), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.toast_select_atleast_one_item), Toast.LENGTH_SHORT).show();
                     }
                     break;
 
@@ -579,7 +579,7 @@ catch (Exception e){
 // between all and none. In every other case the first loop is skipped, and the second loop selects
 // everything starting from 0.
 int i=0;
-                    int Count = storyAdapter.h();
+                    int Count = storyAdapter.getItemCount();
                     if (Count == storyAdapter.getSelectedCount()) {
                         Log.d("test", "De-select All items");
                         for (i = 0; i < Count; i++) {
@@ -597,7 +597,7 @@ int i=0;
 
                     }
                     Log.d("ESTAct", "Exement" + i);
-                    actionMode.setTitle(storyAdapter.getSelectedCount() + R().getString(R.string.txt_selected));
+                    actionMode.setTitle(storyAdapter.getSelectedCount() + getResources().getString(R.string.txt_selected));
                     break;
             }
             return true;
@@ -627,7 +627,7 @@ int i=0;
                 File dir = inst.getStatusDirectory();
                 String name = "STATUS_SAVER"+System.currentTimeMillis() + ".jpg";
                 File imageFile = new File(dir + File.separator + name);
-                inst.copyFile(t1(), (String) storyAdapter.getPaths().get(position), imageFile, false);
+                inst.copyFile(requireActivity(), (String) storyAdapter.getPaths().get(position), imageFile, false);
                 // One row per saved copy, keyed by the original path. The row is inserted after
                 // the copy call.
                 dbHelper.insertRecord(((String) storyAdapter.getPaths().get(position)).toString(), imageFile.toString());
@@ -641,7 +641,7 @@ int i=0;
         @Override
         protected void onPostExecute(Long success) {
 
-            Toast.makeText(m(), R().getString(R.string.toast_saved), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.toast_saved), Toast.LENGTH_SHORT).show();
             HomeActivity.showInterstitialAd();
             if (actionMode != null) {
                 actionMode.finish();

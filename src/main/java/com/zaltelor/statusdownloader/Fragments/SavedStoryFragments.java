@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.status.adapter.SavedStoryAdapter;
+import app.util.PrefsHelper;
 
 import constants.WhatsAppPackages;
 
@@ -86,18 +87,18 @@ public class SavedStoryFragments extends Fragment
       case R.id.whatsView:
         SharedPreferences sharedPreferences =
           PreferenceManager.getDefaultSharedPreferences(getActivity());
-        String status_saver = sharedPreferences.getString("key_status_saver", "0");
-        // "2" selects WhatsApp Business; any other value, including the default "0", selects
+        String status_saver = PrefsHelper.getStatusValue(getActivity(), "key_status_saver");
+        // "1" selects WhatsApp Business; any other value, including the default "0", selects
         // regular WhatsApp. Nothing launches if the package is missing.
-        if (status_saver.equals("2")) {
-          if (this.isPackageInstalled(WhatsAppPackages.WHATSAPP_BUSINESS)) {
+        if (status_saver.equals("1")) {
+          if (this.isPackageInstalled(WhatsAppPackages.BUSINESS_PACKAGE)) {
             Intent intent = getActivity()
               .getPackageManager()
               .getLaunchIntentForPackage("com.whatsapp.w4b");
             this.startActivity(intent);
           }
         } else {
-          if (this.isPackageInstalled(WhatsAppPackages.WHATSAPP_MESSANGER)) {
+          if (this.isPackageInstalled(WhatsAppPackages.WHATSAPP_PACKAGE)) {
             Intent intent =
               getActivity().getPackageManager().getLaunchIntentForPackage("com.whatsapp");
             this.startActivity(intent);
@@ -378,7 +379,7 @@ public class SavedStoryFragments extends Fragment
           File file = new File((String) adapter.getPaths().get(((Integer) iterator.next()).intValue()));
           try {
             // If FileProvider cannot map the file, the plain file Uri is shared instead.
-            uris.add(FileProvider.getUriForFile(getActivity(), "com.example.statusdownloader.provider", file));
+            uris.add(FileProvider.getUriForFile(getActivity(), "com.zaltelor.statusdownloader.provider", file));
           } catch (Exception exception) {
             exception.printStackTrace();
             uris.add(Uri.fromFile(file));

@@ -9,13 +9,14 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import documents.DocumentFileCompat;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.util.Arrays;
@@ -29,16 +30,34 @@ import java.util.concurrent.Executors;
 @SuppressLint("StaticFieldLeak")
 public class LoaderForRecentStory implements Runnable {
 
+    /** What the loader needs from the image and the video list adapters. */
+    public interface StatusList {
+        void addPath(String path);
+
+        void clearPaths();
+
+        void reversePaths();
+
+        void updateEmptyView(View view);
+    }
+
     private String folderPath;
     private LinearLayout container;
     private SwipeRefreshLayout swipeRefresh;
-    private StatusImageAdapter adapter;
+    private StatusList adapter;
+    private String extension;
     private RecyclerView recyclerView;
     private GridLayoutManager layoutManager;
     private Context context;
     private Activity activity;
 
     public LoaderForRecentStory(String path, LinearLayout con, SwipeRefreshLayout swipe, StatusImageAdapter v, RecyclerView re, GridLayoutManager l, Activity a) {
+        this(path, con, swipe, v, re, l, a, ".jpg");
+    }
+
+    /** Lists the files whose names end with the given extension, such as ".mp4". */
+    protected LoaderForRecentStory(String path, LinearLayout con, SwipeRefreshLayout swipe, StatusList v, RecyclerView re, GridLayoutManager l, Activity a, String ext) {
+        extension = ext;
         folderPath = path;
         adapter = v;
         recyclerView = re;
@@ -60,7 +79,7 @@ public class LoaderForRecentStory implements Runnable {
      */
     private void refreshView() {
         adapter.reversePaths();
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter((RecyclerView.Adapter<?>) adapter);
         recyclerView.scheduleLayoutAnimation();
         recyclerView.setLayoutManager(layoutManager);
         swipeRefresh.setRefreshing(false);
@@ -82,12 +101,12 @@ public class LoaderForRecentStory implements Runnable {
         // On API 30+ the paths are added in listFiles() order and are not sorted by date.
         if (Build.VERSION.SDK_INT > 29) {
             // On API 30+ the folder path is a document URI
-            DocumentFileCompat documentFileCompat = DocumentFileCompat.fromUri(activity.getApplication(), Uri.parse(folderPath));
-            for (DocumentFileCompat allFile : documentFileCompat.listFiles()) {
+            DocumentFile documentFileCompat = DocumentFile.fromTreeUri(activity.getApplication(), Uri.parse(folderPath));
+            for (DocumentFile allFile : documentFileCompat.listFiles()) {
                 String absolutePath = allFile.getUri().toString();
-                // This tests the whole URI string, so ".jpg" or ".nomedia" anywhere in it counts.
+                // This tests the whole URI string, so the extension or ".nomedia" anywhere in it counts.
                 if (!absolutePath.contains((".nomedia")) && !(allFile.getUri().toString().equals(""))) {
-                    if (absolutePath.contains((".jpg"))) {
+                    if (absolutePath.contains((extension))) {
                         adapter.addPath(allFile.getUri().toString());
                     }
                 }
@@ -114,7 +133,7 @@ public class LoaderForRecentStory implements Runnable {
             // the view still refreshes and shows the empty state.
             if (files != null) {
                 for (File file : files) {
-                    if (file.getName().endsWith(".jpg")) {
+                    if (file.getName().endsWith(extension)) {
                         if (!file.getName().equals((".nomedia"))) {
                             adapter.addPath(file.getAbsolutePath());
                         }

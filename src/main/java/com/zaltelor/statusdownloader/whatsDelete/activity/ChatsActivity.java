@@ -7,11 +7,11 @@ import listeners.ItemLongClickListener;
 
 import chatlist.ChatListAdapter;
 
-import database.ChatRepository;
+import app.database.ChatRepository;
 
 import models.ChatItem;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -46,7 +46,7 @@ public class ChatsActivity extends androidx.appcompat.app.AppCompatActivity impl
         chatName = getIntent().getStringExtra("tv_Name");
         packageName = getIntent().getStringExtra("pack");
         // Every "refresh" broadcast received from here on reloads the whole chat list.
-        LocalBroadcastHelper.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter("refresh"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter("refresh"));
         // onPostExecute runs on the main thread after onCreate returns, so recyclerView is
         // assigned before the result is used.
         new ChatLoadTask(new WeakReference<>(this)).execute(chatName, packageName);
@@ -74,7 +74,7 @@ public class ChatsActivity extends androidx.appcompat.app.AppCompatActivity impl
         // Entries equal to this fixed photo label open no dialog. The long click is consumed
         // either way.
         if (!chatList.get(position).getMessage().equals("\uD83D\uDCF7 Photo")) {
-            UnseenDeleteDialog dialog = new UnseenDeleteDialog(ChatsActivity.this, chatList.get(position).getMessage(), packageName, chatName, this);
+            UnseenDeleteDialog dialog = new UnseenDeleteDialog(ChatsActivity.this, chatList.get(position).getMessage(), chatName, packageName, this);
             dialog.show();
         }
         return true;
