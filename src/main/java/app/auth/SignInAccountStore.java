@@ -64,7 +64,7 @@ public class SignInAccountStore {
         String string2 = getString(buildAccountKey("googleSignInAccount", string));
         if (string2 != null) {
             try {
-                return GoogleSignInAccount.O(string2);
+                return GoogleSignInAccount.zab(string2);
             } catch (JSONException unused) {
             }
         }

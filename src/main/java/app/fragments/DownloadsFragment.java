@@ -18,9 +18,9 @@ public class DownloadsFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The arguments are optional. Without them, both fields stay null.
-        if (s() != null) {
-            firstArg = s().getString("param1");
-            secondArg = s().getString("param2");
+        if (getArguments() != null) {
+            firstArg = getArguments().getString("param1");
+            secondArg = getArguments().getString("param2");
         }
     }
 

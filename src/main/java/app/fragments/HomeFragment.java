@@ -1,10 +1,14 @@
 package app.fragments;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -13,6 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputEditText;
+import com.zaltelor.statusdownloader.Preference;
 import com.zaltelor.statusdownloader.R;
 
 public class HomeFragment extends Fragment {
@@ -29,9 +34,9 @@ public class HomeFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (s() != null) {
-            firstArg = s().getString("param1");
-            secondArg = s().getString("param2");
+        if (getArguments() != null) {
+            firstArg = getArguments().getString("param1");
+            secondArg = getArguments().getString("param2");
         }
     }
 
@@ -83,9 +88,9 @@ public class HomeFragment extends Fragment {
      * Builds a new popup on every call, anchored below the given view.
      */
     private void showMenu(View anchor) {
-        PopupWindow popupWindow = new PopupWindow(m());
+        PopupWindow popupWindow = new PopupWindow(getActivity());
         // The layout is inflated with no parent, since the popup window becomes its container.
-        View layout = G().inflate(R.layout.layout_custom_menu, null);
+        View layout = getLayoutInflater().inflate(R.layout.layout_custom_menu, null);
 
         AppCompatTextView rateUs = layout.findViewById(R.id.rateUs);
         AppCompatTextView updateApp = layout.findViewById(R.id.UpdateApp);
@@ -106,15 +111,13 @@ public class HomeFragment extends Fragment {
         rateUs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
-
+                openStorePage();
             }
         });
         updateApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
-
+                openStorePage();
             }
         });
         disclaimer.setOnClickListener(new View.OnClickListener() {
@@ -127,8 +130,7 @@ public class HomeFragment extends Fragment {
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
-
+                Preference.shareApp(getActivity());
             }
         });
         privacy.setOnClickListener(new View.OnClickListener() {
@@ -147,5 +149,21 @@ public class HomeFragment extends Fragment {
         popupWindow.setFocusable(true);
 
         popupWindow.showAsDropDown(anchor);
+    }
+
+    private void openStorePage() {
+        try {
+            Intent rateIntent = new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=" + getActivity().getPackageName()));
+            startActivity(rateIntent);
+
+            Toast.makeText(getActivity(), getString(R.string.toast_thank_you), Toast.LENGTH_SHORT).show();
+
+        } catch (ActivityNotFoundException e) {
+
+            Toast.makeText(getActivity(), getString(R.string.toast_play_store_not_found),
+                    Toast.LENGTH_SHORT).show();
+            e.printStackTrace();
+        }
     }
 }

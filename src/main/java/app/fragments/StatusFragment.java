@@ -37,15 +37,15 @@ public class StatusFragment extends Fragment {
             title = "Tools";
         }
 
-        tab.s(title);
+        tab.setText(title);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (s() != null) {
-            firstArg = s().getString("param1");
-            secondArg = s().getString("param2");
+        if (getArguments() != null) {
+            firstArg = getArguments().getString("param1");
+            secondArg = getArguments().getString("param2");
         }
     }
 
@@ -56,7 +56,7 @@ public class StatusFragment extends Fragment {
         viewPager = view.findViewById(R.id.viewPager2);
         tabLayout = view.findViewById(R.id.tabLayout);
 
-        pagerAdapter = new StoryPagerAdapter(m());
+        pagerAdapter = new StoryPagerAdapter(getActivity());
 
         viewPager.setAdapter(pagerAdapter);
 
@@ -64,7 +64,7 @@ public class StatusFragment extends Fragment {
         new TabLayoutMediator(tabLayout, viewPager, (tab, position) ->
         {
             setTabTitle(tab, position);
-        }).a();
+        }).attach();
 
 
         return view;

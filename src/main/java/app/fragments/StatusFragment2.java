@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -78,7 +79,7 @@ public class StatusFragment2 extends Fragment implements ItemClickListener, Item
      * Only existence matters. NameNotFoundException means the package is not installed.
      */
     private boolean isPackageInstalled(String packageName) {
-        PackageManager manager = m().getPackageManager();
+        PackageManager manager = getActivity().getPackageManager();
         try
         {
             manager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
@@ -94,9 +95,9 @@ public class StatusFragment2 extends Fragment implements ItemClickListener, Item
     private boolean canReadStatusUri(Uri statusUri) {
         boolean canRead = false;
         try {
-            h0.c_2 documentFile = h0.c_2.b(m(), statusUri);
+            DocumentFile documentFile = DocumentFile.fromTreeUri(getActivity(), statusUri);
             if (documentFile != null) {
-                canRead = documentFile.a(); // check read file permission
+                canRead = documentFile.canRead(); // check read file permission
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -117,48 +118,48 @@ public class StatusFragment2 extends Fragment implements ItemClickListener, Item
     private Uri getStatusesUri() {
         // "0" selects the standard WhatsApp status tree and any other value selects the Business
         // tree. isStandardWhatsApp uses the same test, so the tree picker always matches this URI.
-        return Uri.parse(PrefsHelper.getStatusValue(m(), "key_status_saver").equals("0")
+        return Uri.parse(PrefsHelper.getStatusValue(getActivity(), "key_status_saver").equals("0")
                 ? "content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fmedia%2Fcom.whatsapp%2FWhatsApp%2FMedia%2F.Statuses"
                 : "content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fmedia%2Fcom.whatsapp.w4b%2FWhatsApp%20Business%2FMedia%2F.Statuses");
     }
     private boolean isStandardWhatsApp(){
-        return PrefsHelper.getStatusValue(m(), "key_status_saver").equals("0");
+        return PrefsHelper.getStatusValue(getActivity(), "key_status_saver").equals("0");
     }
 
     @Override
-    public boolean H0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case (R.id.multiple_download):
-                m().startActionMode(new MultiChoiceCallback());
+                getActivity().startActionMode(new MultiChoiceCallback());
                 break;
             case (R.id.whatsView):
-                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(m());
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 // Business is opened only for "1" and only when installed. Otherwise it falls back
                 // to standard WhatsApp if that is installed, and does nothing when neither is.
-                if ("1".equals((PrefsHelper.getStatusValue(m(), "key_status_saver")))
+                if ("1".equals((PrefsHelper.getStatusValue(getActivity(), "key_status_saver")))
                         && isPackageInstalled(WhatsAppPackages.BUSINESS_PACKAGE)) {
-                    K1(m().getPackageManager().getLaunchIntentForPackage("com.whatsapp.w4b"));
+                    startActivity(getActivity().getPackageManager().getLaunchIntentForPackage("com.whatsapp.w4b"));
                 } else if (isPackageInstalled(WhatsAppPackages.WHATSAPP_PACKAGE)) {
-                    K1(m().getPackageManager().getLaunchIntentForPackage("com.whatsapp"));
+                    startActivity(getActivity().getPackageManager().getLaunchIntentForPackage("com.whatsapp"));
                 }
                 break;
         }
-        return super.H0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void J0() {
+    public void onPause() {
         // finish() runs onDestroyActionMode, which clears the adapter selection and nulls the
         // static field, so no selection mode outlives this call.
         if (actionMode != null) {
             actionMode.finish();
         }
-        super.J0();
+        super.onPause();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
     }
 
     public void refreshStatuses() {
@@ -175,11 +176,11 @@ public class StatusFragment2 extends Fragment implements ItemClickListener, Item
                     // A new loader is built on every refresh, but statusPath is read only during
                     // view setup, so a changed key_path is not seen until the view is created
                     // again.
-                    statusLoader = new StatusLoader(statusPath, noMediaLayout, swipeRefreshLayout, adapter, recyclerView, gridLayoutManager, m());
+                    statusLoader = new StatusLoader(statusPath, noMediaLayout, swipeRefreshLayout, adapter, recyclerView, gridLayoutManager, getActivity());
                     statusLoader.load();
                 }
             } else {
-                statusLoader = new StatusLoader(statusPath, noMediaLayout, swipeRefreshLayout, adapter, recyclerView, gridLayoutManager, m());
+                statusLoader = new StatusLoader(statusPath, noMediaLayout, swipeRefreshLayout, adapter, recyclerView, gridLayoutManager, getActivity());
                 statusLoader.load();
             }
             swipeRefreshLayout.setRefreshing(false);
@@ -192,14 +193,14 @@ public class StatusFragment2 extends Fragment implements ItemClickListener, Item
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onStop() {
+        super.onStop();
     }
 
     public void showPermissionDialog(boolean isWarning) {
         // The dialog cannot be dismissed by back or an outside touch, so it closes only through
         // its two buttons.
-        permissionDialog = new Dialog(m(), R.style.MyDialogTheme);
+        permissionDialog = new Dialog(getActivity(), R.style.MyDialogTheme);
         permissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         permissionDialog.setCanceledOnTouchOutside(false);
         permissionDialog.setCancelable(false);
@@ -215,9 +216,9 @@ public class StatusFragment2 extends Fragment implements ItemClickListener, Item
                 // dialog.
                 if (Build.VERSION.SDK_INT > 29) {
                     if(isStandardWhatsApp()){
-                        StatusFileHelper.INSTANCE.openWhatsAppTreePicker(m());
+                        StatusFileHelper.INSTANCE.openWhatsAppTreePicker(getActivity());
                     }else{
-                        StatusFileHelper.INSTANCE.openBusinessTreePicker(m());
+                        StatusFileHelper.INSTANCE.openBusinessTreePicker(getActivity());
                     }
                 }
                 permissionDialog.dismiss();
@@ -227,7 +228,7 @@ public class StatusFragment2 extends Fragment implements ItemClickListener, Item
             @Override
             public void onClick(View v) {
                 // Cancel only warns the user. Nothing is reloaded and permission stays missing.
-                Toast.makeText(m(), "Please allow permission to use this App!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Please allow permission to use this App!", Toast.LENGTH_SHORT).show();
                 permissionDialog.dismiss();
             }
         });
@@ -252,8 +253,8 @@ public class StatusFragment2 extends Fragment implements ItemClickListener, Item
         } else {
             // The list position is kept in recyclerState so it can be restored after the viewer
             // returns RESULT_OK and the list is reloaded.
-            recyclerState = Objects.requireNonNull(recyclerView.getLayoutManager()).g1();
-            Intent intent = new Intent(m(), RecentVideoStory.class);
+            recyclerState = Objects.requireNonNull(recyclerView.getLayoutManager()).onSaveInstanceState();
+            Intent intent = new Intent(getActivity(), RecentVideoStory.class);
             intent.putExtra("VIDEO_POSITION", position);
             intent.putExtra("VIDEO_POSITION_LIST", adapter.getPaths());
             intent.putExtra("isSaved", false);
@@ -263,14 +264,14 @@ public class StatusFragment2 extends Fragment implements ItemClickListener, Item
     }
 
     @Override
-    public void o0(int requestCode, int resultCode, Intent data) {
-        super.o0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         Log.d("REFRESHER", "isCalling");
         // The request code is not checked, so any RESULT_OK reloads. The saved position is
         // restored after the reload.
         if (resultCode == Activity.RESULT_OK) {
             refreshStatuses();
-            Objects.requireNonNull(recyclerView.getLayoutManager()).f1(recyclerState);
+            Objects.requireNonNull(recyclerView.getLayoutManager()).onRestoreInstanceState(recyclerState);
         }
     }
 
@@ -278,7 +279,7 @@ public class StatusFragment2 extends Fragment implements ItemClickListener, Item
     public boolean onItemLongClick(int position) {
         // onCreateActionMode stores the new mode in actionMode. If no mode was started it stays
         // null, and the press only opens nothing.
-        m().startActionMode(new MultiChoiceCallback());
+        getActivity().startActionMode(new MultiChoiceCallback());
         if (actionMode != null) {
             adapter.toggleSelection(position);
             int count = adapter.getSelectedCount();
@@ -292,35 +293,35 @@ public class StatusFragment2 extends Fragment implements ItemClickListener, Item
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
-        C1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
     }
     @Override
-    public void w0(Menu menu, MenuInflater inflater) {
-        m().getMenuInflater().inflate(R.menu.home, menu);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        getActivity().getMenuInflater().inflate(R.menu.home, menu);
         final MenuItem item = menu.findItem(R.id.multiple_delete);
         item.setVisible(false);
-        super.w0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View x0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         final View statusView = layoutInflater.inflate(R.layout.fragment_recent_story, viewGroup, false);
         // Any exception during setup is printed and the inflated view is still returned, with
         // whatever was set up before the failure.
         try {
-            statusPath = PrefsHelper.getStatusValue(t1(), "key_path");
+            statusPath = PrefsHelper.getStatusValue(requireActivity(), "key_path");
             recyclerView = (RecyclerView) statusView.findViewById(R.id.recyler_category);
             swipeRefreshLayout = (SwipeRefreshLayout) statusView.findViewById(R.id.swifeRefresh);
-            preferences = PreferenceManager.getDefaultSharedPreferences(t1());
+            preferences = PreferenceManager.getDefaultSharedPreferences(requireActivity());
             swipeRefreshLayout.setOnRefreshListener(new RefreshListener());
-            recyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(m(), R.anim.bt));
+            recyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.bt));
             noMediaLayout = (LinearLayout) statusView.findViewById(R.id.llnomedia);
             whatsAppButton = (Button) statusView.findViewById(R.id.whtsappbtn);
-            dbHelper = new DBHelper(m());
-            gridLayoutManager = new GridLayoutManager(m(), 2);
+            dbHelper = new DBHelper(getActivity());
+            gridLayoutManager = new GridLayoutManager(getActivity(), 2);
             final Button permissionButton = (Button) statusView.findViewById(R.id.setpermission);
             permissionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -347,41 +348,40 @@ public class StatusFragment2 extends Fragment implements ItemClickListener, Item
                 noMediaLayout.setVisibility(View.VISIBLE);
             }
 
-            dbHelper = new DBHelper(m());
-            gridLayoutManager = new GridLayoutManager(m(), 2);
+            dbHelper = new DBHelper(getActivity());
+            gridLayoutManager = new GridLayoutManager(getActivity(), 2);
             // On API 30+ the adapter and loader stay null while the tree is unreadable, and
             // refreshStatuses relies on that to decide whether to load or ask for permission.
             if (Build.VERSION.SDK_INT > 29) {
                 if(canReadStatusUri(getStatusesUri())){
-                    adapter = new StatusVideoAdapter(this, this, m(), m());
-                    statusLoader = new StatusLoader(statusPath, noMediaLayout, swipeRefreshLayout, adapter, recyclerView, gridLayoutManager, m());
+                    adapter = new StatusVideoAdapter(this, this, getActivity(), getActivity());
+                    statusLoader = new StatusLoader(statusPath, noMediaLayout, swipeRefreshLayout, adapter, recyclerView, gridLayoutManager, getActivity());
                     statusLoader.load();
                 }
             } else {
-                adapter = new StatusVideoAdapter(this, this, m(), m());
-                statusLoader = new StatusLoader(statusPath, noMediaLayout, swipeRefreshLayout, adapter, recyclerView, gridLayoutManager, m());
+                adapter = new StatusVideoAdapter(this, this, getActivity(), getActivity());
+                statusLoader = new StatusLoader(statusPath, noMediaLayout, swipeRefreshLayout, adapter, recyclerView, gridLayoutManager, getActivity());
                 statusLoader.load();
             }
             whatsAppButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(m());
-                    // This reads the default preferences directly, and an unset key counts as "0",
-                    // which means standard WhatsApp.
-                    if ("1".equals(preferences.getString("key_status_saver", "0"))) {
+                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+                    // An unset key counts as "0", which means standard WhatsApp.
+                    if ("1".equals(PrefsHelper.getStatusValue(getActivity(), "key_status_saver"))) {
                         if (!isPackageInstalled(WhatsAppPackages.BUSINESS_PACKAGE)) {
                             return;
                         }
-                        Intent intent = m().getPackageManager().
+                        Intent intent = getActivity().getPackageManager().
                                 getLaunchIntentForPackage("com.whatsapp.w4b");
-                        K1(intent);
+                        startActivity(intent);
                     } else {
                         if (!isPackageInstalled(WhatsAppPackages.WHATSAPP_PACKAGE)) {
                             return;
                         }
-                        Intent intent = m().getPackageManager().
+                        Intent intent = getActivity().getPackageManager().
                                 getLaunchIntentForPackage("com.whatsapp");
-                        K1(intent);
+                        startActivity(intent);
 
                     }
                 }
@@ -392,10 +392,10 @@ public class StatusFragment2 extends Fragment implements ItemClickListener, Item
         return statusView;
     }
 
-    class RefreshListener implements SwipeRefreshLayout.j_2 {
+    class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
         @Override
 
-        public void a() {
+        public void onRefresh() {
             refreshStatuses();
         }
 
@@ -416,7 +416,7 @@ public class StatusFragment2 extends Fragment implements ItemClickListener, Item
             MenuItem item = menu.findItem(R.id.menu_delete);
             // Only download, share and select-all are offered in this list.
             item.setVisible(false);
-            mode.setTitle(X(R.string.txt_selected_0));
+            mode.setTitle(getString(R.string.txt_selected_0));
             return true;
         }
 
@@ -437,7 +437,7 @@ public class StatusFragment2 extends Fragment implements ItemClickListener, Item
                         new SaveVideosTask().execute();
                         HomeActivity.refreshDownloads();
                     } else {
-                        Toast.makeText(StatusFragment2.this.m(), StatusFragment2.this.R().getString(R.string.toast_select_atleast_one_item), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(StatusFragment2.this.getActivity(), StatusFragment2.this.getResources().getString(R.string.toast_select_atleast_one_item), Toast.LENGTH_SHORT).show();
                     }
                     return true;
                 case R.id.menu_select_all:
@@ -461,13 +461,13 @@ public class StatusFragment2 extends Fragment implements ItemClickListener, Item
                         }
                     }
                     int count = adapter.getSelectedCount();
-                    actionMode.setTitle("" + count + X(R.string.txt_selected));
+                    actionMode.setTitle("" + count + getString(R.string.txt_selected));
                     return true;
                 case R.id.menu_share:
                     if (adapter.getSelectedCount() > 0) {
                         new ShareVideosTask().execute();
                     } else {
-                        Toast.makeText(StatusFragment2.this.m(), StatusFragment2.this.R().getString(R.string.toast_select_atleast_one_item), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(StatusFragment2.this.getActivity(), StatusFragment2.this.getResources().getString(R.string.toast_select_atleast_one_item), Toast.LENGTH_SHORT).show();
                     }
                     return true;
                 default:
@@ -491,20 +491,20 @@ public class StatusFragment2 extends Fragment implements ItemClickListener, Item
         protected String doInBackground(String... f_url) {
             for (Integer position : adapter.getSelectedPositions()) {
                 if (Build.VERSION.SDK_INT > 29) {
-                    File tempDir = StatusFileHelper.INSTANCE.getTempDirectory(t1());
+                    File tempDir = StatusFileHelper.INSTANCE.getTempDirectory(requireActivity());
                     String filename = "STATUS_SAVER" + System.currentTimeMillis() + ".mp4";
                     File newFile = new File(tempDir + File.separator + filename);
                     try {
-                        sharedUris.add(FileProvider.f(m(), "com.example.statusdownloader.provider", newFile));
+                        sharedUris.add(FileProvider.getUriForFile(getActivity(), "com.zaltelor.statusdownloader.provider", newFile));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         sharedUris.add(Uri.fromFile(newFile));
                     }
-                    StatusFileHelper.INSTANCE.copyFile(t1(), adapter.getPaths().get(position), newFile, true);
+                    StatusFileHelper.INSTANCE.copyFile(requireActivity(), adapter.getPaths().get(position), newFile, true);
                 } else {
                     File loc = new File(adapter.getPaths().get(position));
                     try {
-                        sharedUris.add(FileProvider.f(m(), "com.example.statusdownloader.provider", loc));
+                        sharedUris.add(FileProvider.getUriForFile(getActivity(), "com.zaltelor.statusdownloader.provider", loc));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         sharedUris.add(Uri.fromFile(loc));
@@ -521,7 +521,7 @@ public class StatusFragment2 extends Fragment implements ItemClickListener, Item
             if (actionMode != null) {
                 actionMode.finish();
             }
-            StatusFileHelper.INSTANCE.shareMultipleFiles(StatusFragment2.this.m(),sharedUris,"video/*");
+            StatusFileHelper.INSTANCE.shareMultipleFiles(StatusFragment2.this.getActivity(),sharedUris,"video/*");
         }
     }
 
@@ -532,11 +532,11 @@ public class StatusFragment2 extends Fragment implements ItemClickListener, Item
             // Each selected item is copied into the save directory, and its source path and saved
             // path are recorded in dbHelper.
             for (Integer position : adapter.getSelectedPositions()) {
-                File newfile = StatusFileHelper.INSTANCE.getSaveDirectory();
+                File newfile = StatusFileHelper.INSTANCE.getStatusDirectory();
                 String filename = "STATUS_SAVER" + System.currentTimeMillis() + ".mp4";
                 File myFile = new File(newfile + File.separator + filename);
-                StatusFileHelper.INSTANCE.copyFile(t1(), adapter.getPaths().get(position), myFile, false);
-                dbHelper.insertSavedStatus(adapter.getPaths().get(position).toString(), myFile.toString());
+                StatusFileHelper.INSTANCE.copyFile(requireActivity(), adapter.getPaths().get(position), myFile, false);
+                dbHelper.insertRecord(adapter.getPaths().get(position).toString(), myFile.toString());
             }
             return null;
         }
@@ -548,7 +548,7 @@ public class StatusFragment2 extends Fragment implements ItemClickListener, Item
 
         @Override
         protected void onPostExecute(Long result) {
-            Toast.makeText(m(), X(R.string.toast_saved), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.toast_saved), Toast.LENGTH_SHORT).show();
             HomeActivity.refreshDownloads();
             if (actionMode != null) {
                 actionMode.finish();

@@ -61,7 +61,7 @@ public class ToolsFragment extends Fragment {
                 // Both the country code and the phone number are required; the message may be
                 // empty.
                 if (TextUtils.isEmpty(cntry) || TextUtils.isEmpty(ph)) {
-                    Toast.makeText(m(), "Please Enter Country Code or Phone number", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please Enter Country Code or Phone number", Toast.LENGTH_SHORT).show();
                 } else
                     openWhatsApp(cntry + ph, messageField.getText().toString(), false);
             }
@@ -74,7 +74,7 @@ public class ToolsFragment extends Fragment {
                 String ph = phoneField.getText().toString();
 
                 if (TextUtils.isEmpty(cntry) || TextUtils.isEmpty(ph)) {
-                    Toast.makeText(m(), "Please Enter Country Code or Phone number", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please Enter Country Code or Phone number", Toast.LENGTH_SHORT).show();
                 } else
                     openWhatsApp(cntry + ph, messageField.getText().toString(), true);
             }
@@ -102,7 +102,7 @@ public class ToolsFragment extends Fragment {
             i.setPackage(app);
         }
 
-        K1(i);
+        startActivity(i);
 
     }
 }

@@ -28,11 +28,11 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.hbb20.CountryCodePicker;
 
-import k5.e_2;
-import k5.f_2;
-import k5.l_2;
-import k5.n_2;
-import k5.v_2;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.VideoOptions;
 
 /**
  * Builds a chat link from the picked country code, the phone number and the message. A native ad
@@ -44,7 +44,7 @@ public class DirectMessageActivity extends AppCompatActivity {
     private CountryCodePicker countryCodePicker;
     private TextInputEditText phoneEditText, messageEditText;
     private MaterialButton sendButton;
-    private com.google.android.gms.ads.nativead.a_2 nativeAd;
+    private com.google.android.gms.ads.nativead.NativeAd nativeAd;
     private FrameLayout adContainer;
     private Toolbar toolbar;
     /**
@@ -53,12 +53,12 @@ public class DirectMessageActivity extends AppCompatActivity {
     boolean isValidNumber =false;
 
     /**
-     * countryCodePicker.G receives phoneEditText before w() is read. When w() is false, a toast is
+     * countryCodePicker.registerCarrierNumberEditText receives phoneEditText before isValidFullNumber() is read. When isValidFullNumber() is false, a toast is
      * shown and no link is opened.
      */
     private boolean validateNumber(){
-        countryCodePicker.G(phoneEditText);
-        if(countryCodePicker.w()){
+        countryCodePicker.registerCarrierNumberEditText(phoneEditText);
+        if(countryCodePicker.isValidFullNumber()){
             isValidNumber=true;
         }else{
             Toast.makeText(DirectMessageActivity.this, getString(R.string.enter_valid_number), Toast.LENGTH_SHORT).show();
@@ -112,14 +112,14 @@ public class DirectMessageActivity extends AppCompatActivity {
 
 
     private void loadNativeAd(){
-        e_2.a_2 builder = new e_2.a_2(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
-                .c(new com.google.android.gms.ads.nativead.a_2.c_2() {
+        AdLoader.Builder builder = new AdLoader.Builder(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
+                .forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
             @Override
-            public void a(@NonNull com.google.android.gms.ads.nativead.a_2 nativeAd) {
-                // Only one ad is held at a time: the previous one gets a() before being replaced,
+            public void onNativeAdLoaded(@NonNull com.google.android.gms.ads.nativead.NativeAd nativeAd) {
+                // Only one ad is held at a time: the previous one gets destroy() before being replaced,
                 // and onDestroy does the same for the last one.
                 if (DirectMessageActivity.this.nativeAd != null) {
-                    DirectMessageActivity.this.nativeAd.a();
+                    DirectMessageActivity.this.nativeAd.destroy();
                 }
                 DirectMessageActivity.this.nativeAd = nativeAd;
                 // Inflated with a null parent, so the root's layout_ attributes apply only once
@@ -134,21 +134,21 @@ public class DirectMessageActivity extends AppCompatActivity {
             }
         });
 
-        v_2 videoOptions = new v_2.a_2().b(true).a();
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
 
-        builder.f(new n5.e_2.a_2().h(videoOptions).a());
+        builder.withNativeAdOptions(new com.google.android.gms.ads.nativead.NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
 
-        builder.e(new k5.c_2() {
+        builder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void g(l_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // Load failures are only logged, and the container keeps whatever it already
                 // showed.
                 Log.d("adsadsf","adload : "+loadAdError.toString());
             }
             @Override
-            public void c0() {
+            public void onAdClicked() {
             }
-        }).a().a(new f_2.a_2().c());
+        }).build().loadAd(new AdRequest.Builder().build());
     }
     /**
      * With no primary clip, getPrimaryClip returns null and the handler writes the literal text
@@ -169,7 +169,7 @@ public class DirectMessageActivity extends AppCompatActivity {
      * rating and advertiser views become INVISIBLE and keep their space, while the icon becomes
      * GONE. setNativeAd runs last, after every view is registered and filled.
      */
-    private void populateAdView(com.google.android.gms.ads.nativead.a_2  nativeAd, NativeAdView adView) {
+    private void populateAdView(com.google.android.gms.ads.nativead.NativeAd  nativeAd, NativeAdView adView) {
         Log.d("AHFAHGS","Add Loaded");
 
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -181,62 +181,62 @@ public class DirectMessageActivity extends AppCompatActivity {
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
-        adView.getMediaView().setMediaContent(nativeAd.g());
+        adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        if (nativeAd.g() != null) {
-            adView.getMediaView().setMediaContent(nativeAd.g());
+        if (nativeAd.getMediaContent() != null) {
+            adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.f().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.h());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.j() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.j());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.i().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -257,9 +257,9 @@ public class DirectMessageActivity extends AppCompatActivity {
             loadNativeAd();
         }
         // This runs after loadNativeAd has already been called.
-        n_2.a(this, new q5.c_2() {
+        MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
             @Override
-            public void a(@NonNull q5.b_2 initializationStatus) {
+            public void onInitializationComplete(@NonNull com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
 
             }
         });
@@ -270,7 +270,7 @@ public class DirectMessageActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Releases the ad held last, since earlier ones were released when they were replaced.
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         super.onDestroy();
     }

@@ -11,33 +11,33 @@ import androidx.navigation.fragment.NavHostFragment;
 import databinding.FragmentFirstBinding;
 
 /**
- * binding is set in x0 and cleared in A0. S0 dereferences it, so S0 has to run after x0 and before
- * A0.
+ * binding is set in onCreateView and cleared in onDestroyView. onViewCreated dereferences it, so
+ * onViewCreated has to run after onCreateView and before onDestroyView.
  */
 public class FirstFragment extends Fragment {
 
     private FragmentFirstBinding binding;
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding = null;
     }
 
     @Override
-    public void S0(View view, Bundle savedInstanceState) {
-        super.S0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         binding.buttonFirst.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NavHostFragment.Q1(FirstFragment.this)
-                        .J(R.id.action_FirstFragment_to_SecondFragment);
+                NavHostFragment.findNavController(FirstFragment.this)
+                        .navigate(R.id.action_FirstFragment_to_SecondFragment);
             }
         });
     }
 
     @Override
-    public View x0(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState
     ) {

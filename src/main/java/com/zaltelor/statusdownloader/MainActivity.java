@@ -40,9 +40,9 @@ public class MainActivity extends AppCompatActivity {
 
         StoryFragmentAdapter fragmentAdapter= new StoryFragmentAdapter(MainActivity.this,list);
         viewPager.setAdapter(fragmentAdapter);
-        viewPager.g(new ViewPager2.i_2(){
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback(){
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Uses the page position as a menu index, so the bottom menu needs its items in
                 // the same order as the fragment list and at least as many.
                 bottomNav.getMenu().getItem(position).setChecked(true);
@@ -56,13 +56,13 @@ public class MainActivity extends AppCompatActivity {
                 // that item is not shown as selected.
                 switch (item.getItemId()){
                     case R.id.btHome:
-                        viewPager.j(0,true);
+                        viewPager.setCurrentItem(0,true);
                         return true;
                     case R.id.btDownload:
-                        viewPager.j(1,true);
+                        viewPager.setCurrentItem(1,true);
                         return true;
                     case R.id.btStatus:
-                        viewPager.j(2,true);
+                        viewPager.setCurrentItem(2,true);
                         return true;
                 }
                 return false;

@@ -37,14 +37,14 @@ public class SecondFragment extends Fragment {
                 // binding is read here, so this listener relies on onCreateView having already set
                 // it.
                 NavHostFragment.findNavController(SecondFragment.this)
-                        .J(R.id.action_SecondFragment_to_FirstFragment);
+                        .navigate(R.id.action_SecondFragment_to_FirstFragment);
             }
         });
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Dropping the reference lets the inflated views be collected; binding must not be used
         // after this point.
         binding = null;

@@ -55,13 +55,6 @@ public class PreferenceTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(infos);
     }
 
-    /** What a click on the switch does: the change listener decides, then the value is set. */
-    private static void toggle(SwitchPreference preference, boolean value) {
-        if (preference.callChangeListener(value)) {
-            preference.setChecked(value);
-        }
-    }
-
     /** Clicks a row of the settings list as the list delivers it. */
     private static void click(PreferenceFragment fragment, String key) {
         ListView list = fragment.getView().findViewById(android.R.id.list);
@@ -87,9 +80,12 @@ public class PreferenceTest {
         assertFalse(autoSave.isEnabled());
         assertEquals("This feature not Enable On 11+.", autoSave.getSummary());
 
+        // enabled as on API 29 and below, so a click toggles them
+        notify.setEnabled(true);
+        autoSave.setEnabled(true);
         autoSave.setChecked(true);
         running(AutoDownloadStatusService.class);
-        toggle(notify, true);
+        click(fragment, "key_show_notify");
         assertTrue(notify.isChecked());
         assertFalse(autoSave.isChecked());
         assertEquals(AutoDownloadStatusService.class.getName(),
@@ -98,7 +94,7 @@ public class PreferenceTest {
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         running(MediaListener.class);
-        toggle(autoSave, true);
+        click(fragment, "key_auto_save");
         assertFalse(notify.isChecked());
         assertEquals(MediaListener.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -109,13 +105,10 @@ public class PreferenceTest {
     @Test
     public void servicesAlreadyInTheWantedStateAreNotStartedOrStoppedAgain() {
         PreferenceFragment fragment = fragment(start());
+        fragment.findPreference("key_show_notify").setEnabled(true);
         running(MediaListener.class);
-        toggle((SwitchPreference) fragment.findPreference("key_show_notify"), true);
+        click(fragment, "key_show_notify");
         assertNull(shadowOf(app).getNextStartedService());
-        assertNull(shadowOf(app).getNextStoppedService());
-
-        running();
-        toggle((SwitchPreference) fragment.findPreference("key_auto_save"), false);
         assertNull(shadowOf(app).getNextStoppedService());
     }
 

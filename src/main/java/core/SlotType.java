@@ -1,0 +1,7 @@
+package core;
+
+/**
+ * The type held in one slot of a SlotKey; keys compare it with equals.
+ */
+public class SlotType {
+}

@@ -1,0 +1,130 @@
+package com.zaltelor.statusdownloader.Fragments;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.android.externalstorage.ExternalStorageProvider;
+import com.zaltelor.statusdownloader.HomeActivity;
+import com.zaltelor.statusdownloader.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/** Shared setup of the status tab tests: status files, the documents provider, HomeActivity. */
+public final class StatusTabs {
+    public static final Uri TREE = Uri.parse("content://com.android.externalstorage.documents/tree/"
+            + "primary%3AAndroid%2Fmedia%2Fcom.whatsapp%2FWhatsApp%2FMedia%2F.Statuses");
+    public static final Application APP = RuntimeEnvironment.getApplication();
+
+    private StatusTabs() {
+    }
+
+    /** Status folder (as on API 30+ or below) with a.jpg, b.jpg and c.mp4, c the newest. */
+    public static File statuses(boolean api30) throws IOException {
+        File dir = new File(Environment.getExternalStorageDirectory(),
+                api30 ? "Android/media/com.whatsapp/WhatsApp/Media/.Statuses" : "WhatsApp/Media/.Statuses");
+        dir.mkdirs();
+        for (String name : new String[]{"a.jpg", "b.jpg", "c.mp4"}) {
+            write(new File(dir, name), name);
+        }
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "com.android.externalstorage.documents";
+        info.exported = info.grantUriPermissions = true;
+        info.readPermission = info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
+        Robolectric.buildContentProvider(ExternalStorageProvider.class).create(info);
+        return dir;
+    }
+
+    public static File write(File file, String content) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content.getBytes());
+        }
+        return file;
+    }
+
+    /** What the user does in the tree picker: the status folder gets a persisted read grant. */
+    public static void pickTree() {
+        APP.getContentResolver().takePersistableUriPermission(TREE, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    }
+
+    /** Makes a launchable app of the package. */
+    public static void install(String pack) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pack;
+        shadowOf(APP.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(pack, pack + ".Main");
+        shadowOf(APP.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(APP.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    public static HomeActivity startHome() {
+        shadowOf(APP).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    /** Shows the tab and returns its (newest) fragment. */
+    public static <T extends Fragment> T tab(HomeActivity home, int position, Class<T> type) {
+        ((ViewPager2) home.findViewById(R.id.viewPager)).setCurrentItem(position, false);
+        ShadowLooper.idleMainLooper();
+        T found = null;
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) {
+                found = type.cast(fragment);
+            }
+        }
+        return found;
+    }
+
+    /** The fragment's list once its loader has filled it with count items. */
+    public static RecyclerView list(Fragment fragment, int id, int count) {
+        RecyclerView list = fragment.getView().findViewById(id);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    public static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
