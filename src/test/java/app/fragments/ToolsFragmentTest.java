@@ -62,13 +62,15 @@ public class ToolsFragmentTest {
 
     @Test
     public void emptyCountryOrPhoneOnlyShowsToast() {
+        String required = "Please Enter Country Code or Phone number";
         activity.findViewById(R.id.btn_send).performClick();
+        assertEquals(required, ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
         field(R.id.edt_country).setText("");
         field(R.id.edt_phone).setText("12345");
         activity.findViewById(R.id.btn_send2).performClick();
-
-        assertEquals(2, ShadowToast.shownToastCount());
-        assertEquals("Please Enter Country Code or Phone number", ShadowToast.getTextOfLatestToast());
+        assertEquals(required, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

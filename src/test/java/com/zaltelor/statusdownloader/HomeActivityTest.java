@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.Collections;
 
 import app.util.AppRater;
@@ -79,7 +79,7 @@ public class HomeActivityTest {
         shadowOf(app).grantPermissions(STORAGE);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertNull(shadowOf(splash).getNextStartedActivity());
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
@@ -105,7 +105,9 @@ public class HomeActivityTest {
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         AlertDialog denied = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.permission_denied_dialog_title), shadowOf(denied).getTitle());
+        shadowOf(home).clearNextStartedActivities();
         denied.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 shadowOf(home).getNextStartedActivity().getAction());
 
@@ -125,6 +127,7 @@ public class HomeActivityTest {
         AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Permission Required", shadowOf(rationale).getTitle());
         rationale.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(home.isFinishing());
     }
 
@@ -135,12 +138,13 @@ public class HomeActivityTest {
         business.setChecked(true);
         assertEquals("Business WhatsApp Not Installed", ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());
+        business.setChecked(false);
 
         install("com.whatsapp.w4b");
         business.setChecked(true);
         assertEquals("1", PrefsHelper.getStatusValue(home, "key_status_saver"));
         assertTrue(home.isFinishing());
-        ShadowLooper.idleMainLooper(Duration.ofMillis(300));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         Intent restart = shadowOf(home).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), restart.getComponent().getClassName());
 
@@ -227,29 +231,40 @@ public class HomeActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
+    private static androidx.appcompat.app.AlertDialog rateDialog() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof androidx.appcompat.app.AlertDialog && dialog.isShowing()) {
+                return (androidx.appcompat.app.AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void rateDialogFromTheFifteenthStartTwoDaysAfterTheFirst() {
         android.content.SharedPreferences prefs = app.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         long threeDaysAgo = System.currentTimeMillis() - 3 * 86400000L;
         prefs.edit().putLong("launch_count", 13).putLong("date_firstlaunch", threeDaysAgo).commit();
         startHome();
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(rateDialog());
 
         startHome();
-        androidx.appcompat.app.AlertDialog rate = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        androidx.appcompat.app.AlertDialog rate = rateDialog();
         rate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(threeDaysAgo + 172800000L, prefs.getLong("date_firstlaunch", 0));
 
         ShadowDialog.reset();
         startHome();
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(rateDialog());
         prefs.edit().putLong("date_firstlaunch", threeDaysAgo).commit();
         startHome();
-        rate = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        rate = rateDialog();
         rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(prefs.getBoolean("dontshowagain", false));
         ShadowDialog.reset();
         startHome();
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(rateDialog());
     }
 }

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The README's start command: starts the app's launcher activity as the launcher does (storage
@@ -41,7 +41,7 @@ public class LaunchApp {
                     .asSubclass(Activity.class);
             screen = Robolectric.buildActivity(type, intent).setup().get();
             System.out.println("Opened " + type.getSimpleName());
-            ShadowLooper.idleMainLooper(Duration.ofSeconds(2));
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             intent = shadowOf(screen).getNextStartedActivity();
         }
         System.out.println("Screen: " + screen.getClass().getSimpleName());
