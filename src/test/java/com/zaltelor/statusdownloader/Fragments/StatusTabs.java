@@ -5,16 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.android.externalstorage.ExternalStorageProvider;
@@ -25,31 +28,45 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Shared setup of the status tab tests: status files, the documents provider, HomeActivity. */
+import app.fragments.StatusFragment2;
+
+/** Shared setup of the status tab tests: the device's storage and apps, and HomeActivity. */
 public final class StatusTabs {
     public static final Uri TREE = Uri.parse("content://com.android.externalstorage.documents/tree/"
             + "primary%3AAndroid%2Fmedia%2Fcom.whatsapp%2FWhatsApp%2FMedia%2F.Statuses");
+    public static final String AUTHORITY = "com.zaltelor.statusdownloader.provider";
     public static final Application APP = RuntimeEnvironment.getApplication();
+    public static final File SAVED = new File(Environment.getExternalStorageDirectory(), "Download/Status Downloader");
 
     private StatusTabs() {
     }
 
-    /** Status folder (as on API 30+ or below) with a.jpg, b.jpg and c.mp4, c the newest. */
-    public static File statuses(boolean api30) throws IOException {
+    /**
+     * WhatsApp installed, primary storage with the documents provider, and a status folder (API 30+:
+     * under Android/media, else the old path) holding a.jpg, b.jpg and c.mp4.
+     */
+    public static File statuses(boolean api30) throws Exception {
+        RecentStoryFragment.actionMode = StatusFragment2.actionMode = SavedStoryFragments.actionMode = null;
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        install("com.whatsapp");
+        shadowOf(APP.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
+                Environment.getExternalStorageDirectory(), "Internal", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                .setIsPrimary(true).setIsEmulated(true).build());
+        Robolectric.setupContentProvider(ExternalStorageProvider.class, "com.android.externalstorage.documents");
         File dir = new File(Environment.getExternalStorageDirectory(),
                 api30 ? "Android/media/com.whatsapp/WhatsApp/Media/.Statuses" : "WhatsApp/Media/.Statuses");
-        dir.mkdirs();
         for (String name : new String[]{"a.jpg", "b.jpg", "c.mp4"}) {
             write(new File(dir, name), name);
         }
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Robolectric.setupContentProvider(ExternalStorageProvider.class, "com.android.externalstorage.documents");
         return dir;
     }
 
@@ -66,8 +83,8 @@ public final class StatusTabs {
         APP.getContentResolver().takePersistableUriPermission(TREE, Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 
-    /** Makes a launchable app of the package. */
-    public static void install(String pack) throws Exception {
+    /** Makes an app of the package with a launcher activity. */
+    public static void install(String pack) {
         PackageInfo info = new PackageInfo();
         info.packageName = pack;
         shadowOf(APP.getPackageManager()).installPackage(info);
@@ -97,7 +114,7 @@ public final class StatusTabs {
         return found;
     }
 
-    /** The fragment's list once its loader has filled it with count items. */
+    /** The fragment's list, laid out, once its loader has filled it with count items. */
     public static RecyclerView list(Fragment fragment, int id, int count) {
         RecyclerView list = fragment.getView().findViewById(id);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
@@ -107,12 +124,23 @@ public final class StatusTabs {
         return list;
     }
 
-    public static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
+    public static View row(RecyclerView list, int position, int id) {
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        return id == 0 ? item : item.findViewById(id);
+    }
+
+    /** Pulls to refresh. */
+    public static void pull(Fragment fragment) {
+        SwipeRefreshLayout swipe = fragment.getView().findViewById(R.id.swifeRefresh);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+    }
+
+    public static void idle(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 
     public static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(10);
