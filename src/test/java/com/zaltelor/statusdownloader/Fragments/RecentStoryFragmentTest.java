@@ -152,6 +152,7 @@ public class RecentStoryFragmentTest {
             if (button != null) {
                 button.performClick();
             }
+            for (Intent x; (x = shadowOf(home).peekNextStartedActivity()) != null; ) { System.out.println("STARTED " + i + " " + shadowOf(home).getNextStartedActivity()); }
             for (int n = button != null ? 2 : 1; n > 0; n--) {
                 assertEquals(tabs[i] + "", "com.whatsapp.w4b",
                         shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
