@@ -130,7 +130,7 @@ public class RecentStoryFragmentTest {
         row(list, 1, 0).performClick();
         RecentStoryFragment.actionMode.getMenu().performIdentifierAction(R.id.menu_download, 0);
         idle(0);
-        assertEquals(2, SAVED.list().length);
+        assertEquals(2, saved().list().length);
         for (String path : ((StatusImageAdapter) list.getAdapter()).getPaths()) {
             assertTrue(new DBHelper(home).isSaved(path));
         }
@@ -141,7 +141,7 @@ public class RecentStoryFragmentTest {
     public void everyTabOpensTheChosenApp() throws Exception {
         statuses(true);
         install("com.whatsapp.w4b");
-        PrefsHelper.putString(APP, "key_status_saver", "1");
+        PrefsHelper.putString(app(), "key_status_saver", "1");
         HomeActivity home = startHome();
         Class<?>[] tabs = {RecentStoryFragment.class, StatusFragment2.class, SavedStoryFragments.class};
         for (int i = 0; i < tabs.length; i++) {
@@ -152,7 +152,6 @@ public class RecentStoryFragmentTest {
             if (button != null) {
                 button.performClick();
             }
-            for (Intent x; (x = shadowOf(home).peekNextStartedActivity()) != null; ) { System.out.println("STARTED " + i + " " + shadowOf(home).getNextStartedActivity()); }
             for (int n = button != null ? 2 : 1; n > 0; n--) {
                 assertEquals(tabs[i] + "", "com.whatsapp.w4b",
                         shadowOf(home).getNextStartedActivity().getComponent().getPackageName());

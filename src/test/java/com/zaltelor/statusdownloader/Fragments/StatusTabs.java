@@ -15,6 +15,7 @@ import android.os.Process;
 import android.os.storage.StorageManager;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -26,6 +27,7 @@ import com.zaltelor.statusdownloader.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -44,8 +46,15 @@ public final class StatusTabs {
     public static final Uri TREE = Uri.parse("content://com.android.externalstorage.documents/tree/"
             + "primary%3AAndroid%2Fmedia%2Fcom.whatsapp%2FWhatsApp%2FMedia%2F.Statuses");
     public static final String AUTHORITY = "com.zaltelor.statusdownloader.provider";
-    public static final Application APP = RuntimeEnvironment.getApplication();
-    public static final File SAVED = new File(Environment.getExternalStorageDirectory(), "Download/Status Downloader");
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Where saved statuses go. */
+    public static File saved() {
+        return new File(Environment.getExternalStorageDirectory(), "Download/Status Downloader");
+    }
 
     private StatusTabs() {
     }
@@ -58,10 +67,15 @@ public final class StatusTabs {
         RecentStoryFragment.actionMode = StatusFragment2.actionMode = SavedStoryFragments.actionMode = null;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         install("com.whatsapp");
-        shadowOf(APP.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
+        shadowOf(app().getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
                 Environment.getExternalStorageDirectory(), "Internal", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
                 .setIsPrimary(true).setIsEmulated(true).build());
         Robolectric.setupContentProvider(ExternalStorageProvider.class, "com.android.externalstorage.documents");
+        // FileProvider keeps the roots of earlier tests' storage folders
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        // One storage root, as on a phone: public directories and the app's media dir live in it.
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         File dir = new File(Environment.getExternalStorageDirectory(),
                 api30 ? "Android/media/com.whatsapp/WhatsApp/Media/.Statuses" : "WhatsApp/Media/.Statuses");
         for (String name : new String[]{"a.jpg", "b.jpg", "c.mp4"}) {
@@ -80,23 +94,23 @@ public final class StatusTabs {
 
     /** What the user does in the tree picker: the status folder gets a persisted read grant. */
     public static void pickTree() {
-        APP.getContentResolver().takePersistableUriPermission(TREE, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        app().getContentResolver().takePersistableUriPermission(TREE, Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 
     /** Makes an app of the package with a launcher activity. */
     public static void install(String pack) {
         PackageInfo info = new PackageInfo();
         info.packageName = pack;
-        shadowOf(APP.getPackageManager()).installPackage(info);
+        shadowOf(app().getPackageManager()).installPackage(info);
         ComponentName main = new ComponentName(pack, pack + ".Main");
-        shadowOf(APP.getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(APP.getPackageManager()).addIntentFilterForActivity(main, filter);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
     public static HomeActivity startHome() {
-        shadowOf(APP).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
@@ -118,6 +132,8 @@ public final class StatusTabs {
     public static RecyclerView list(Fragment fragment, int id, int count) {
         RecyclerView list = fragment.getView().findViewById(id);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        sleep(100); // the loader hands its list over right after filling it
+        ShadowLooper.idleMainLooper();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
@@ -142,12 +158,16 @@ public final class StatusTabs {
     public static void waitUntil(BooleanSupplier condition) {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(10);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }
