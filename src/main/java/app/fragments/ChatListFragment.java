@@ -33,6 +33,7 @@ import app.database.ChatRepository;
 import models.ChatItem2;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -48,8 +49,7 @@ public class ChatListFragment extends Fragment implements ItemClickListener, Ite
     public String packName;
     public Context context;
     /**
-     * This is replaced only when a load returns a non-empty list. A null or empty result leaves
-     * the previous contents in place.
+     * Replaced by every load; a null or empty result leaves it empty.
      */
     public List<Object> chats;
     public RecyclerView recyclerView;
@@ -149,6 +149,8 @@ public class ChatListFragment extends Fragment implements ItemClickListener, Ite
                     chats = localChats;
                     showChats(localChats);
                 } else {
+                    chats = new ArrayList<>();
+                    showChats(chats);
                     showEmptyView();
                 }
             }
@@ -161,6 +163,7 @@ public class ChatListFragment extends Fragment implements ItemClickListener, Ite
     public void showChats(List<Object> message) {
         adapter = new ChatsAdapter(this, message, this, getActivity());
         recyclerView.setAdapter(adapter);
+        emptyView.setVisibility(View.GONE);
     }
 
     @Override

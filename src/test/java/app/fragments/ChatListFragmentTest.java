@@ -2,12 +2,14 @@ package app.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -120,5 +122,24 @@ public class ChatListFragmentTest {
         assertEquals(Arrays.asList("Zed"), names());
         assertEquals(0, repository.getChatMessages("Ann", WA).size());
         assertEquals(2, repository.getChatMessages("Zed", WA).size());
+    }
+
+    @Test
+    public void deletingEveryChatLeavesNoRowsAndANewChatHidesTheEmptyText() {
+        fragment.recyclerView.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        Menu menu = ChatListFragment.activeActionMode.getMenu();
+        menu.performIdentifierAction(R.id.menu_select_all, 0);
+        menu.performIdentifierAction(R.id.menu_delete, 0);
+        idle();
+        View empty = fragment.getView().findViewById(R.id.txtn);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(0, fragment.recyclerView.getAdapter().getItemCount());
+        assertTrue(fragment.chats.isEmpty());
+
+        repository.saveMessage("Cy", WA, "c1", now, now);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("refresh").putExtra("refresh", "refresh"));
+        idle();
+        assertEquals(View.GONE, empty.getVisibility());
+        assertEquals(Arrays.asList("Cy"), names());
     }
 }

@@ -174,6 +174,9 @@ public class AutoDownloadStatusService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (statusObserver != null) {
+            statusObserver.stopWatching();
+        }
         sendBroadcast(new Intent(this,BroadCast.class).setAction("com.zaltelor.statusdownloader.Service.AutoDownloadStatusService.onDestroyed"));
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             // Removes the foreground notification together with the service.

@@ -118,6 +118,9 @@ public class MediaListener extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (statusObserver != null) {
+            statusObserver.stopWatching();
+        }
         sendBroadcast(new Intent(this,BroadCast.class).setAction("com.zaltelor.statusdownloader.Service.MediaListener.onDestroyed"));
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             stopForeground(true);

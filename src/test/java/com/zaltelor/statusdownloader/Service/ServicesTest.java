@@ -148,4 +148,20 @@ public class ServicesTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, saved().length);
     }
+
+    @Test
+    public void stoppedServicesNoLongerWatchTheStatusFolder() throws Exception {
+        api29();
+        setting("key_show_notify");
+        setting("key_auto_save");
+        PrefsHelper.putString(app, "key_path", STATUS_PATH);
+        statusFile(".probe", "");
+        Robolectric.buildService(MediaListener.class).create().destroy();
+        Robolectric.buildService(AutoDownloadStatusService.class).create().destroy();
+        statusFile("new.jpg", "image");
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertTrue(notificationTitles().isEmpty());
+        assertEquals(0, saved().length);
+    }
 }
