@@ -1,5 +1,6 @@
 package app.fragments;
 
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -7,9 +8,11 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SwitchCompat;
@@ -107,6 +110,13 @@ public class HomeFragment extends Fragment {
                 darkModeSwitch.setChecked(true);
             }
         });
+        darkModeSwitch.setChecked(AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES);
+        darkModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+                AppCompatDelegate.setDefaultNightMode(isChecked ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
+            }
+        });
 
         rateUs.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -123,8 +133,7 @@ public class HomeFragment extends Fragment {
         disclaimer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
-
+                showInfo(R.string.disclaimer, R.string.disclaimer_text);
             }
         });
         share.setOnClickListener(new View.OnClickListener() {
@@ -136,8 +145,7 @@ public class HomeFragment extends Fragment {
         privacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
-
+                showInfo(R.string.privacy_policy, R.string.privacy_policy_text);
             }
         });
 
@@ -149,6 +157,14 @@ public class HomeFragment extends Fragment {
         popupWindow.setFocusable(true);
 
         popupWindow.showAsDropDown(anchor);
+    }
+
+    private void showInfo(int title, int text) {
+        new AlertDialog.Builder(getActivity(), R.style.MyDialogTheme)
+                .setTitle(title)
+                .setMessage(text)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 
     private void openStorePage() {

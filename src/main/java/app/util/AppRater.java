@@ -85,7 +85,7 @@ public class AppRater {
                 .setPositiveButton("Rate App", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.example.statusdownloader")));
+                        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + context.getPackageName())));
                         Toast.makeText(context, "Thank You!!",
                                 Toast.LENGTH_SHORT).show();
                         if (editor != null) {

@@ -73,7 +73,7 @@ public class DirectMessageActivity extends AppCompatActivity {
     }
 
     private void openWhatsApp(){
-        String url = "https://api.whatsapp.com/send?phone=" + countryCodePicker.getFullNumber() + "&text=" + messageEditText.getText();
+        String url = "https://api.whatsapp.com/send?phone=" + countryCodePicker.getFullNumber() + "&text=" + Uri.encode(messageEditText.getText().toString());
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
         startActivity(i);

@@ -24,7 +24,7 @@ public class StatusDownloaderApp extends Application {
         // so with this default no update is reported.
         defaults.put(UpdateChecker.keyIsUpdate, false);
         defaults.put(UpdateChecker.keyVersion, "1.0");
-        defaults.put(UpdateChecker.keyUpdateUrl, "market://details?id=com.example.statusdownloader");
+        defaults.put(UpdateChecker.keyUpdateUrl, "market://details?id=" + getPackageName());
         remoteConfig.setDefaultsAsync(defaults);
 
         remoteConfig.fetch(5L).addOnCompleteListener(new OnCompleteListener<Void>() {

@@ -39,7 +39,7 @@ public class DirectMessageActivityTest {
         DirectMessageActivity activity = start();
         ((CountryCodePicker) activity.findViewById(R.id.countryCodepicker)).setCountryForNameCode("IN");
         EditText phone = activity.findViewById(R.id.edt_phone);
-        ((EditText) activity.findViewById(R.id.edt_message)).setText("hello");
+        ((EditText) activity.findViewById(R.id.edt_message)).setText("Hi & bye #2");
 
         phone.setText("123");
         activity.findViewById(R.id.btn_send).performClick();
@@ -50,7 +50,7 @@ public class DirectMessageActivityTest {
         activity.findViewById(R.id.btn_send).performClick();
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, chat.getAction());
-        assertEquals("https://api.whatsapp.com/send?phone=919876543210&text=hello", chat.getDataString());
+        assertEquals("https://api.whatsapp.com/send?phone=919876543210&text=Hi%20%26%20bye%20%232", chat.getDataString());
     }
 
     @Test

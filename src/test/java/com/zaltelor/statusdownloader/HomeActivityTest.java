@@ -260,8 +260,10 @@ public class HomeActivityTest {
         prefs.edit().putLong("date_firstlaunch", threeDaysAgo).commit();
         startHome();
         rate = rateDialog();
+        shadowOf(app).clearNextStartedActivities();
         rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
         assertTrue(prefs.getBoolean("dontshowagain", false));
         ShadowDialog.reset();
         startHome();

@@ -6,6 +6,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,11 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The README's start command: starts the app's launcher activity as the launcher does (storage
- * permission granted), follows the screens it opens and prints the last one and what it shows.
+ * The README's start command: starts one of the app's launcher activities as the launcher does
+ * (storage permission granted), follows the screens it opens and prints the last one and what it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
@@ -34,7 +39,25 @@ public class LaunchApp {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        // -Dlaunch=NAME starts the launcher entry of that class name, otherwise the first in the
+        // manifest, as the launcher's icon for it does.
+        String name = System.getProperty("launch");
+        PackageManager packages = app.getPackageManager();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        List<String> entries = new ArrayList<>();
+        for (ResolveInfo entry : packages.queryIntentActivities(launcher, 0)) {
+            entries.add(entry.activityInfo.name);
+        }
+        Intent intent = null;
+        for (ActivityInfo activity : packages.getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+            if (intent == null && entries.contains(activity.name) && (name == null || activity.name.endsWith("." + name))) {
+                intent = new Intent(launcher).setClassName(app, activity.name);
+            }
+        }
+        if (intent == null) {
+            throw new IllegalArgumentException("No launcher entry " + name + "; there are " + entries);
+        }
         Activity screen = null;
         while (intent != null && intent.getComponent() != null) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
