@@ -147,9 +147,9 @@ public class AutoDownloadStatusService extends Service {
         statusObserver=new FileObserver(WATCH_DIR,FileObserver.ALL_EVENTS) {
             @Override
             public void onEvent(int event, String fileName) {
-                // Only MOVED_TO events are checked against the probe file and the setting
-                if (event == FileObserver.CREATE || event == FileObserver.CLOSE_WRITE || event == FileObserver.MODIFY
-                        || event == FileObserver.MOVED_TO && !fileName.equals(".probe") && autoSaveEnabled){
+                // A file is saved once it is written or moved in; the probe file never is
+                if ((event == FileObserver.CLOSE_WRITE || event == FileObserver.MOVED_TO)
+                        && !fileName.equals(".probe") && autoSaveEnabled){
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {

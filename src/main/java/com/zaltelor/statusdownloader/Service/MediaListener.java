@@ -84,25 +84,16 @@ public class MediaListener extends Service {
         }
     }
     private void watchStatusFolder(){
-        String WATCH_DIR;
-        // pathProvider is consulted only below API 30; from 30 the watched string is fixed.
-        if (Build.VERSION.SDK_INT >= 30) {
-
-            WATCH_DIR="content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fmedia%2Fcom.whatsapp%2FWhatsApp%2FMedia%2F.Statuses";
-        }
-
-        else {
-            WATCH_DIR= Environment.getExternalStorageDirectory().toString()+pathProvider.getStatusPath();
-
-        }
-        // Events arrive on the observer's thread; each matching one posts its own notification to
-        // the main looper.
+        // From API 30 pathProvider gives the folder of the stored tree URI, as FileObserver needs a path.
+        String WATCH_DIR= Environment.getExternalStorageDirectory().toString()+pathProvider.getStatusPath();
+        // Events arrive on the observer's thread; each finished or moved-in file posts its own
+        // notification to the main looper.
         statusObserver=new FileObserver(WATCH_DIR,FileObserver.ALL_EVENTS) {
             @Override
             public void onEvent(int event, String fileName) {
-                // Only MOVED_TO events are checked against the probe file and the setting
-                if (event == FileObserver.CREATE || event == FileObserver.CLOSE_WRITE || event == FileObserver.MODIFY
-                        || event == FileObserver.MOVED_TO && !fileName.equals(".probe") && showNotify){
+                // A file counts once it is written or moved in; the probe file never counts
+                if ((event == FileObserver.CLOSE_WRITE || event == FileObserver.MOVED_TO)
+                        && !fileName.equals(".probe") && showNotify){
                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                        @Override
                        public void run() {

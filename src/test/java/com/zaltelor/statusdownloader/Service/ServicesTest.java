@@ -12,7 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
-import android.os.Build;
 import android.os.Environment;
 import android.os.FileObserver;
 import android.preference.PreferenceManager;
@@ -24,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,7 +34,10 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import app.util.PrefsHelper;
 
@@ -83,36 +87,55 @@ public class ServicesTest {
         return files == null ? new File[0] : files;
     }
 
+    private long count(String title) {
+        return notificationTitles().stream().filter(title::equals).count();
+    }
+
+    /** The folders an observer watches for real, read off Robolectric's FileObserver shadow. */
+    @SuppressWarnings("unchecked")
+    private static Set<String> watched(FileObserver observer) {
+        Object shadow = Shadow.extract(observer);
+        if (ReflectionHelpers.getField(shadow, "watcherRunnable") == null) {
+            return Collections.emptySet();
+        }
+        return ((Map<String, ?>) ReflectionHelpers.getField(shadow, "watchedDirectories")).keySet();
+    }
+
     /**
-     * API 29, where MediaListener watches the status folder; from API 30 it watches a content URI
-     * string, which Robolectric's FileObserver refuses.
+     * On API 35 key_path holds the tree URI HomeActivity stores, and the service watches its folder;
+     * a file written there gives one notification, not one per write event.
      */
-    private static void api29() {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
-    }
-
     @Test
-    public void mediaListenerNotifiesNewStatus() throws IOException {
-        api29();
+    public void mediaListenerNotifiesNewStatusOnce() {
         setting("key_show_notify");
-        File file = statusFile("a.jpg", "image");
-        start(MediaListener.class);
-        MediaListener.statusObserver.onEvent(FileObserver.CLOSE_WRITE, file.getName());
+        PrefsHelper.putString(app, "key_path", "content://com.android.externalstorage.documents"
+                + "/tree/primary%3AAndroid%2Fmedia%2Fcom.whatsapp%2FWhatsApp%2FMedia%2F.Statuses");
+        File folder = new File(Environment.getExternalStorageDirectory(), "Android/media/com.whatsapp/WhatsApp/Media/.Statuses");
+        folder.mkdirs();
+        Robolectric.buildService(MediaListener.class).create();
+        assertEquals(Collections.singleton(folder.getPath()), watched(MediaListener.statusObserver));
+        for (int event : new int[]{FileObserver.CREATE, FileObserver.MODIFY, FileObserver.CLOSE_WRITE}) {
+            MediaListener.statusObserver.onEvent(event, "a.jpg");
+        }
         ShadowLooper.idleMainLooper();
-        assertTrue(notificationTitles().contains("New status"));
+        assertEquals(1, count("New status"));
     }
 
     @Test
-    public void mediaListenerIgnoresOtherEventsAndTheProbe() throws IOException {
-        api29();
+    public void mediaListenerIgnoresOtherEventsTheProbeAndTheSettingOff() throws IOException {
         setting("key_show_notify");
         File image = statusFile("a.jpg", "image");
         File probe = statusFile(".probe", "");
         start(MediaListener.class);
         MediaListener.statusObserver.onEvent(FileObserver.OPEN, image.getName());
+        MediaListener.statusObserver.onEvent(FileObserver.CREATE, image.getName());
+        MediaListener.statusObserver.onEvent(FileObserver.MODIFY, image.getName());
         MediaListener.statusObserver.onEvent(FileObserver.MOVED_TO, probe.getName());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("key_show_notify", false).commit();
+        start(MediaListener.class);
+        MediaListener.statusObserver.onEvent(FileObserver.CLOSE_WRITE, image.getName());
         ShadowLooper.idleMainLooper();
-        assertFalse(notificationTitles().contains("New status"));
+        assertEquals(0, count("New status"));
     }
 
     @Test
@@ -137,31 +160,38 @@ public class ServicesTest {
         DBHelper db = new DBHelper(app);
         assertTrue(db.isSaved(image.getPath()));
         assertTrue(db.isSaved(video.getPath()));
-        assertEquals(2, notificationTitles().stream().filter("Status auto saved"::equals).count());
+        assertEquals(2, count("Status auto saved"));
     }
 
     @Test
-    public void autoDownloadIgnoresMovedFilesWhenTheSettingIsOff() throws IOException {
+    public void autoDownloadSavesAWrittenFileOnceAndNothingWhenTheSettingIsOff() throws IOException {
+        setting("key_auto_save");
         File image = statusFile("s1.jpg", "image");
         start(AutoDownloadStatusService.class);
+        for (int event : new int[]{FileObserver.CREATE, FileObserver.MODIFY, FileObserver.CLOSE_WRITE}) {
+            AutoDownloadStatusService.statusObserver.onEvent(event, image.getName());
+        }
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("key_auto_save", false).commit();
+        start(AutoDownloadStatusService.class);
+        AutoDownloadStatusService.statusObserver.onEvent(FileObserver.CLOSE_WRITE, image.getName());
         AutoDownloadStatusService.statusObserver.onEvent(FileObserver.MOVED_TO, image.getName());
         ShadowLooper.idleMainLooper();
-        assertEquals(0, saved().length);
+        assertEquals(1, saved().length);
     }
 
     @Test
-    public void stoppedServicesNoLongerWatchTheStatusFolder() throws Exception {
-        api29();
-        setting("key_show_notify");
-        setting("key_auto_save");
+    public void stoppedServicesNoLongerWatchTheStatusFolder() {
         PrefsHelper.putString(app, "key_path", STATUS_PATH);
-        statusFile(".probe", "");
-        Robolectric.buildService(MediaListener.class).create().destroy();
-        Robolectric.buildService(AutoDownloadStatusService.class).create().destroy();
-        statusFile("new.jpg", "image");
-        Thread.sleep(1000);
-        ShadowLooper.idleMainLooper();
-        assertTrue(notificationTitles().isEmpty());
-        assertEquals(0, saved().length);
+        new File(Environment.getExternalStorageDirectory(), STATUS_PATH).mkdirs();
+        ServiceController<MediaListener> listener = Robolectric.buildService(MediaListener.class).create();
+        FileObserver listenerObserver = MediaListener.statusObserver;
+        ServiceController<AutoDownloadStatusService> autoDownload = Robolectric.buildService(AutoDownloadStatusService.class).create();
+        FileObserver autoDownloadObserver = AutoDownloadStatusService.statusObserver;
+        assertFalse(watched(listenerObserver).isEmpty());
+        assertFalse(watched(autoDownloadObserver).isEmpty());
+        listener.destroy();
+        autoDownload.destroy();
+        assertTrue(watched(listenerObserver).isEmpty());
+        assertTrue(watched(autoDownloadObserver).isEmpty());
     }
 }
