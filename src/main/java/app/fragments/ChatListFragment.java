@@ -84,6 +84,10 @@ public class ChatListFragment extends Fragment implements ItemClickListener, Ite
      * last handed to showChats.
      */
     private void deleteChat(Integer position) {
+        // Select all also selects AdView entries, which hold no chat to delete.
+        if (!(chats.get(position) instanceof ChatItem2)) {
+            return;
+        }
         ChatItem2 chat = (ChatItem2) chats.get(position);
         chatRepository.deleteChat(chat.getName(), packName);
     }
@@ -245,6 +249,13 @@ public class ChatListFragment extends Fragment implements ItemClickListener, Ite
             }
         }
         super.onDestroy();
+    }
+
+    /** Unregistered here, not in onDestroy, because loadChats calls onDestroy on every load. */
+    @Override
+    public void onDetach() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(refreshReceiver);
+        super.onDetach();
     }
 
     /**

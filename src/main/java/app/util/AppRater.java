@@ -101,10 +101,9 @@ public class AppRater {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (editor != null) {
-                            // Pushes the stored first-launch time two days forward; the count is
-                            // already at least 15, so the prompt returns two days later.
-                            long date = prefs.getLong("date_firstlaunch", 0);
-                            date = date + 172800000L;
+                            // Moves the stored first-launch time to now; the count is already at
+                            // least 15, so the prompt returns two days later.
+                            long date = System.currentTimeMillis();
                             editor.putLong("date_firstlaunch", date);
                             editor.commit();
                             Log.d("jkv", "Days_Later" + prefs.getLong("date_firstlaunch",

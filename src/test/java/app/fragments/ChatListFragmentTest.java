@@ -142,4 +142,13 @@ public class ChatListFragmentTest {
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals(Arrays.asList("Cy"), names());
     }
+
+    @Test
+    public void aRemovedListNoLongerReloadsOnRefresh() {
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        repository.saveMessage("Cy", WA, "c1", now, now);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("refresh").putExtra("refresh", "refresh"));
+        idle();
+        assertEquals(2, fragment.chats.size());
+    }
 }

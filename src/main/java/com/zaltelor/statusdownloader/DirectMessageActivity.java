@@ -116,6 +116,11 @@ public class DirectMessageActivity extends AppCompatActivity {
                 .forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
             @Override
             public void onNativeAdLoaded(@NonNull com.google.android.gms.ads.nativead.NativeAd nativeAd) {
+                // An ad that arrives after onDestroy is released at once.
+                if (isDestroyed()) {
+                    nativeAd.destroy();
+                    return;
+                }
                 // Only one ad is held at a time: the previous one gets destroy() before being replaced,
                 // and onDestroy does the same for the last one.
                 if (DirectMessageActivity.this.nativeAd != null) {
@@ -151,8 +156,8 @@ public class DirectMessageActivity extends AppCompatActivity {
         }).build().loadAd(new AdRequest.Builder().build());
     }
     /**
-     * With no primary clip, getPrimaryClip returns null and the handler writes the literal text
-     * "null" into the phone field. A clip with non-text content yields a null text instead.
+     * With no primary clip, getPrimaryClip returns null and the phone field keeps its text. A clip
+     * with non-text content yields a null text instead.
      */
     private void pasteNumberFromClipboard(){
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -160,7 +165,7 @@ public class DirectMessageActivity extends AppCompatActivity {
             ClipData.Item copiedNumber = clipboard.getPrimaryClip().getItemAt(0);
             phoneEditText.setText(copiedNumber.getText());
         }catch (Exception e){
-            phoneEditText.setText("null");
+            // Nothing to paste: the phone field keeps what it holds.
         }
     }
 

@@ -125,7 +125,6 @@ public class UnSeenMessageActivity extends AppCompatActivity {
 
     public void setupTabs() {
         PackageManager pm;
-        try {
             viewPager = findViewById(R.id.pager);
             TabLayout tabLayout = findViewById(R.id.tab);
             ChatRepository chatRepository = new ChatRepository(UnSeenMessageActivity.this);
@@ -134,10 +133,13 @@ public class UnSeenMessageActivity extends AppCompatActivity {
             ArrayList<String> packageNames = chatRepository.getPackageNames();
             for (int i = 0; i < packageNames.size(); i++) {
                 pm = getPackageManager();
-                // A name that is no longer installed throws NameNotFoundException and jumps to the
-                // catch. In that case no adapter is set and progressBar2 stays visible.
-                PackageInfo info = pm.getPackageInfo(packageNames.get(i), PackageManager.GET_META_DATA);
-                tabLayout.addTab(tabLayout.newTab().setText(pm.getApplicationLabel(info.applicationInfo)).setIcon(pm.getApplicationIcon(info.applicationInfo)));
+                try {
+                    PackageInfo info = pm.getPackageInfo(packageNames.get(i), PackageManager.GET_META_DATA);
+                    tabLayout.addTab(tabLayout.newTab().setText(pm.getApplicationLabel(info.applicationInfo)).setIcon(pm.getApplicationIcon(info.applicationInfo)));
+                } catch (PackageManager.NameNotFoundException e) {
+                    // An app no longer installed keeps its tab, named by its package, so its chats stay readable.
+                    tabLayout.addTab(tabLayout.newTab().setText(packageNames.get(i)));
+                }
             }
             tabLayout.setTabIndicatorFullWidth(false);
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
@@ -167,9 +169,6 @@ public class UnSeenMessageActivity extends AppCompatActivity {
             });
             viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
             findViewById(R.id.progressBar2).setVisibility(View.GONE);
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
     }
 
     public void restartNotificationListener() {

@@ -59,8 +59,9 @@ public class DirectMessageActivityTest {
         EditText phone = activity.findViewById(R.id.edt_phone);
         View pasteIcon = activity.findViewById(com.google.android.material.R.id.text_input_end_icon);
 
+        phone.setText("98765");
         pasteIcon.performClick();
-        assertEquals("null", phone.getText().toString());
+        assertEquals("98765", phone.getText().toString());
 
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
                 .setPrimaryClip(ClipData.newPlainText("number", "9876543210"));

@@ -243,21 +243,22 @@ public class HomeActivityTest {
     @Test
     public void rateDialogFromTheFifteenthStartTwoDaysAfterTheFirst() {
         android.content.SharedPreferences prefs = app.getSharedPreferences("apprater", Context.MODE_PRIVATE);
-        long threeDaysAgo = System.currentTimeMillis() - 3 * 86400000L;
-        prefs.edit().putLong("launch_count", 13).putLong("date_firstlaunch", threeDaysAgo).commit();
+        long tenDaysAgo = System.currentTimeMillis() - 10 * 86400000L;
+        prefs.edit().putLong("launch_count", 13).putLong("date_firstlaunch", tenDaysAgo).commit();
         startHome();
         assertNull(rateDialog());
 
         startHome();
         androidx.appcompat.app.AlertDialog rate = rateDialog();
+        long later = System.currentTimeMillis();
         rate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(threeDaysAgo + 172800000L, prefs.getLong("date_firstlaunch", 0));
+        assertTrue(prefs.getLong("date_firstlaunch", 0) >= later);
 
         ShadowDialog.reset();
         startHome();
         assertNull(rateDialog());
-        prefs.edit().putLong("date_firstlaunch", threeDaysAgo).commit();
+        prefs.edit().putLong("date_firstlaunch", tenDaysAgo).commit();
         startHome();
         rate = rateDialog();
         shadowOf(app).clearNextStartedActivities();

@@ -41,14 +41,19 @@ import constants.WhatsAppPackages;
 public class UnSeenMessageActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Notification access on, both apps installed and chosen; the activity after its posted setup. */
-    public static UnSeenMessageActivity startWithAccess() {
+    /**
+     * Notification access on, both apps installed and chosen with any more packages; the activity
+     * after its posted setup.
+     */
+    public static UnSeenMessageActivity startWithAccess(String... more) {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 app.getPackageName() + "/" + UnseenNotifyListener.class.getName());
         SelectTheAppsTest.install(WhatsAppPackages.WHATSAPP_PACKAGE, "WhatsApp");
         SelectTheAppsTest.install(WhatsAppPackages.BUSINESS_PACKAGE, "WA Business");
-        new ChatRepository(app).savePackageNames(Arrays.asList(WhatsAppPackages.WHATSAPP_PACKAGE, WhatsAppPackages.BUSINESS_PACKAGE));
+        List<String> packages = new ArrayList<>(Arrays.asList(WhatsAppPackages.WHATSAPP_PACKAGE, WhatsAppPackages.BUSINESS_PACKAGE));
+        packages.addAll(Arrays.asList(more));
+        new ChatRepository(app).savePackageNames(packages);
         UnSeenMessageActivity activity = Robolectric.buildActivity(UnSeenMessageActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return activity;
@@ -93,5 +98,15 @@ public class UnSeenMessageActivityTest {
             pages.add(((ChatListFragment) page).packName);
         }
         assertEquals(Arrays.asList(WhatsAppPackages.WHATSAPP_PACKAGE, WhatsAppPackages.BUSINESS_PACKAGE), pages);
+    }
+
+    @Test
+    public void anUninstalledAppKeepsATabNamedByItsPackage() {
+        UnSeenMessageActivity activity = startWithAccess("com.example.gone");
+        TabLayout tabs = activity.findViewById(R.id.tab);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("com.example.gone", tabs.getTabAt(2).getText().toString());
+        assertEquals(3, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar2).getVisibility());
     }
 }

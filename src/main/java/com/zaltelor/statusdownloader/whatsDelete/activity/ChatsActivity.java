@@ -45,7 +45,7 @@ public class ChatsActivity extends androidx.appcompat.app.AppCompatActivity impl
         setContentView(R.layout.activity_chats);
         chatName = getIntent().getStringExtra("tv_Name");
         packageName = getIntent().getStringExtra("pack");
-        // Every "refresh" broadcast received from here on reloads the whole chat list.
+        // Every "refresh" broadcast received until onDestroy reloads the whole chat list.
         LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter("refresh"));
         // onPostExecute runs on the main thread after onCreate returns, so recyclerView is
         // assigned before the result is used.
@@ -83,6 +83,12 @@ public class ChatsActivity extends androidx.appcompat.app.AppCompatActivity impl
     @Override
     public void onItemClick(View view, int position) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
+        super.onDestroy();
     }
     private class ChatLoadTask extends AsyncTask<String, Void, List<ChatItem>> {
         WeakReference<ChatsActivity> activityRef;

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaltelor.statusdownloader.R;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -41,6 +43,7 @@ public class ChatsActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ChatRepository repository = new ChatRepository(app);
     private final long now = System.currentTimeMillis() / 1000;
+    private ActivityController<ChatsActivity> controller;
     private ChatsActivity activity;
     private RecyclerView list;
 
@@ -52,7 +55,8 @@ public class ChatsActivityTest {
         repository.saveMessage("Ann", WA, "second", now, now);
         repository.saveMessage("Ann", WA, "\uD83D\uDCF7 Photo", now, now);
         Intent intent = new Intent(app, ChatsActivity.class).putExtra("tv_Name", "Ann").putExtra("pack", WA);
-        activity = Robolectric.buildActivity(ChatsActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ChatsActivity.class, intent).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         list = activity.findViewById(R.id.recyclerView);
     }
@@ -96,5 +100,14 @@ public class ChatsActivityTest {
         assertEquals("first", repository.getChatMessages("Ann", WA).get(0).getMessage());
         assertEquals(1, repository.getChatMessages("Bob", WA).size());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aClosedChatNoLongerReloadsOnRefresh() {
+        controller.pause().stop().destroy();
+        repository.saveMessage("Ann", WA, "third", now, now);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("refresh").putExtra("refresh", "refresh"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(3, activity.chatList.size());
     }
 }
