@@ -3,6 +3,7 @@ package app.fragments;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -130,7 +131,10 @@ public class StatusFragment2 extends Fragment implements ItemClickListener, Item
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case (R.id.multiple_download):
-                getActivity().startActionMode(new MultiChoiceCallback());
+                // Without folder access there is no list to select from.
+                if (adapter != null) {
+                    getActivity().startActionMode(new MultiChoiceCallback());
+                }
                 break;
             case (R.id.whatsView):
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -164,8 +168,8 @@ public class StatusFragment2 extends Fragment implements ItemClickListener, Item
 
     public void refreshStatuses() {
         // statusLoader is non-null only once the view setup has created it, and on API 30+ that
-        // happens only if the status tree was readable then. Otherwise the spinner is just stopped
-        // and, on API 30+, permission is asked for again.
+        // happens only if the status tree was readable then. Otherwise the spinner is stopped and,
+        // on API 30+, permission is asked for again, or the list is built if it was granted since.
         if (statusLoader != null) {
             // On API 30 and later the statuses are reached through the tree URI, so nothing is
             // loaded until it is readable. Until then the user is asked to pick the folder.
@@ -188,6 +192,12 @@ public class StatusFragment2 extends Fragment implements ItemClickListener, Item
             swipeRefreshLayout.setRefreshing(false);
             if (Build.VERSION.SDK_INT > 29 && !canReadStatusUri(getStatusesUri())) {
                 showPermissionDialog(true);
+            } else {
+                getView().findViewById(R.id.txt_grp_msg).setVisibility(View.GONE);
+                getView().findViewById(R.id.setpermission).setVisibility(View.GONE);
+                adapter = new StatusVideoAdapter(this, this, getActivity(), getActivity());
+                statusLoader = new StatusLoader(statusPath, noMediaLayout, swipeRefreshLayout, adapter, recyclerView, gridLayoutManager, getActivity());
+                statusLoader.load();
             }
         }
     }
@@ -195,6 +205,14 @@ public class StatusFragment2 extends Fragment implements ItemClickListener, Item
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (permissionDialog != null) {
+            permissionDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     public void showPermissionDialog(boolean isWarning) {
@@ -486,25 +504,27 @@ public class StatusFragment2 extends Fragment implements ItemClickListener, Item
 
     class ShareVideosTask extends AsyncTask<String, String, String> {
         ArrayList sharedUris = new ArrayList();
+        // The task may end after the fragment is detached, so it keeps the application context.
+        private final Context context = requireContext().getApplicationContext();
 
         @Override
         protected String doInBackground(String... f_url) {
             for (Integer position : adapter.getSelectedPositions()) {
                 if (Build.VERSION.SDK_INT > 29) {
-                    File tempDir = StatusFileHelper.INSTANCE.getTempDirectory(requireActivity());
-                    String filename = "STATUS_SAVER" + System.currentTimeMillis() + ".mp4";
+                    File tempDir = StatusFileHelper.INSTANCE.getTempDirectory(context);
+                    String filename = "STATUS_SAVER" + System.currentTimeMillis() + "_" + position + ".mp4";
                     File newFile = new File(tempDir + File.separator + filename);
                     try {
-                        sharedUris.add(FileProvider.getUriForFile(getActivity(), "com.zaltelor.statusdownloader.provider", newFile));
+                        sharedUris.add(FileProvider.getUriForFile(context, "com.zaltelor.statusdownloader.provider", newFile));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         sharedUris.add(Uri.fromFile(newFile));
                     }
-                    StatusFileHelper.INSTANCE.copyFile(requireActivity(), adapter.getPaths().get(position), newFile, true);
+                    StatusFileHelper.INSTANCE.copyFile(context, adapter.getPaths().get(position), newFile, true);
                 } else {
                     File loc = new File(adapter.getPaths().get(position));
                     try {
-                        sharedUris.add(FileProvider.getUriForFile(getActivity(), "com.zaltelor.statusdownloader.provider", loc));
+                        sharedUris.add(FileProvider.getUriForFile(context, "com.zaltelor.statusdownloader.provider", loc));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         sharedUris.add(Uri.fromFile(loc));
@@ -518,6 +538,9 @@ public class StatusFragment2 extends Fragment implements ItemClickListener, Item
         @Override
         protected void onPostExecute(String file_url) {
             super.onPostExecute(file_url);
+            if (!isAdded()) {
+                return;
+            }
             if (actionMode != null) {
                 actionMode.finish();
             }
@@ -527,15 +550,17 @@ public class StatusFragment2 extends Fragment implements ItemClickListener, Item
 
     @SuppressLint("StaticFieldLeak")
     private class SaveVideosTask extends AsyncTask<Void, Integer, Long> {
+        private final Context context = requireContext().getApplicationContext();
+
         @Override
         protected Long doInBackground(Void... aVoid) {
             // Each selected item is copied into the save directory, and its source path and saved
             // path are recorded in dbHelper.
             for (Integer position : adapter.getSelectedPositions()) {
                 File newfile = StatusFileHelper.INSTANCE.getStatusDirectory();
-                String filename = "STATUS_SAVER" + System.currentTimeMillis() + ".mp4";
+                String filename = "STATUS_SAVER" + System.currentTimeMillis() + "_" + position + ".mp4";
                 File myFile = new File(newfile + File.separator + filename);
-                StatusFileHelper.INSTANCE.copyFile(requireActivity(), adapter.getPaths().get(position), myFile, false);
+                StatusFileHelper.INSTANCE.copyFile(context, adapter.getPaths().get(position), myFile, false);
                 dbHelper.insertRecord(adapter.getPaths().get(position).toString(), myFile.toString());
             }
             return null;
@@ -548,6 +573,10 @@ public class StatusFragment2 extends Fragment implements ItemClickListener, Item
 
         @Override
         protected void onPostExecute(Long result) {
+            // The copies are done; a detached fragment has no screen to report them on.
+            if (!isAdded()) {
+                return;
+            }
             Toast.makeText(getActivity(), getString(R.string.toast_saved), Toast.LENGTH_SHORT).show();
             HomeActivity.refreshDownloads();
             if (actionMode != null) {

@@ -153,22 +153,20 @@ public class StatusFileHelper {
      */
     public final void copyFile(Context context, String filename, File destFile, boolean isgif) {
         int version = Build.VERSION.SDK_INT;
-        InputStream headerstream;
         try {
             if (version > 29) {
-                headerstream = context.getContentResolver().openInputStream(Uri.parse(filename));
-                FileOutputStream toStream = new FileOutputStream(destFile);
-                byte[] buf = new byte[1024];
-                while (true) {
-                    int c = headerstream.read(buf);
-                    if (c <= 0) {
-                        break;
+                try (InputStream headerstream = context.getContentResolver().openInputStream(Uri.parse(filename));
+                     FileOutputStream toStream = new FileOutputStream(destFile)) {
+                    byte[] buf = new byte[1024];
+                    while (true) {
+                        int c = headerstream.read(buf);
+                        if (c <= 0) {
+                            break;
+                        }
+                        toStream.write(buf, 0, c);
                     }
-                    toStream.write(buf, 0, c);
+                    toStream.flush();
                 }
-                toStream.flush();
-                toStream.close();
-                headerstream.close();
                 // GIF copies skip the media scan only on the content-URI branch; the path branch
                 // always scans.
                 if (!isgif) {
@@ -176,19 +174,18 @@ public class StatusFileHelper {
                     context.sendBroadcast(intent);
                 }
             } else {
-                headerstream = new FileInputStream(filename);
-                FileOutputStream toStream = new FileOutputStream(destFile);
-                byte[] buf = new byte[1024];
-                while (true) {
-                    int c = headerstream.read(buf);
-                    if (c <= 0) {
-                        break;
+                try (InputStream headerstream = new FileInputStream(filename);
+                     FileOutputStream toStream = new FileOutputStream(destFile)) {
+                    byte[] buf = new byte[1024];
+                    while (true) {
+                        int c = headerstream.read(buf);
+                        if (c <= 0) {
+                            break;
+                        }
+                        toStream.write(buf, 0, c);
                     }
-                    toStream.write(buf, 0, c);
+                    toStream.flush();
                 }
-                toStream.flush();
-                toStream.close();
-                headerstream.close();
                 Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(destFile));
                 context.sendBroadcast(intent);
             }
@@ -197,6 +194,8 @@ public class StatusFileHelper {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // A copy cut short is not kept as a saved status.
+            destFile.delete();
         }
     }
 

@@ -2,6 +2,7 @@ package app.fragments;
 
 import static com.zaltelor.statusdownloader.Fragments.StatusTabs.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,5 +66,18 @@ public class StatusFragment2Test {
         write(new File(dir, "f.jpg"), "f");
         pull(videos);
         list(videos, R.id.recyler_category, 2);
+    }
+
+    @Test
+    public void withoutAccessMultipleDownloadWaitsAndARefreshLoadsOnceTheFolderIsPicked() throws Exception {
+        statuses(true);
+        HomeActivity home = startHome();
+        StatusFragment2 videos = tab(home, 1, StatusFragment2.class);
+        shadowOf(home).clickMenuItem(R.id.multiple_download);
+        assertNull(StatusFragment2.actionMode);
+        pickTree();
+        pull(videos);
+        list(videos, R.id.recyler_category, 1);
+        assertEquals(View.GONE, videos.getView().findViewById(R.id.setpermission).getVisibility());
     }
 }

@@ -1,6 +1,7 @@
 package com.zaltelor.statusdownloader.Fragments;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -163,7 +164,10 @@ public class RecentStoryFragment extends Fragment implements ItemClickListener,I
         final int id = item.getItemId();
         if (id == R.id.multiple_download) {
 
-            getActivity().startActionMode(new MultiChoiceCallback());
+            // Without folder access there is no list to select from.
+            if (storyAdapter != null) {
+                getActivity().startActionMode(new MultiChoiceCallback());
+            }
 
 
         }
@@ -305,8 +309,8 @@ catch (Exception e){
     }
     /**
      * Each refresh builds a new loader over the same adapter and views. If no loader was ever
-     * built (access never granted), it only stops the spinner and prompts again on API 30 and
-     * above.
+     * built (access not granted at setup), it stops the spinner and, on API 30 and above, prompts
+     * again or builds the list if access was granted since.
      */
     public void refreshStories() {
 
@@ -337,6 +341,12 @@ catch (Exception e){
                 if (!isUriReadable(getStatusUri())) {
                     showPermissionDialog(true);
 
+                } else {
+                    getView().findViewById(R.id.txt_grp_msg).setVisibility(View.GONE);
+                    getView().findViewById(R.id.setpermission).setVisibility(View.GONE);
+                    storyAdapter = new StatusImageAdapter(this, this, getActivity(), getActivity());
+                    storyLoader = new LoaderForRecentStory(statusPath, noMediaLayout, swipeRefresh, storyAdapter, recyclerView, gridLayoutManager, getActivity());
+                    storyLoader.startLoading();
                 }
             }
         }
@@ -345,6 +355,14 @@ catch (Exception e){
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (permissionDialog != null) {
+            permissionDialog.dismiss();
+        }
+        super.onDestroyView();
     }
     /**
      * The dialog can only be closed with its two buttons, because outside touches and back are
@@ -398,6 +416,8 @@ catch (Exception e){
      */
     class ShareStatusTask extends AsyncTask<String, String, String> {
         ArrayList fileUris = new ArrayList();
+        // The task may end after the fragment is detached, so it keeps the application context.
+        private final Context context = requireContext().getApplicationContext();
 
         protected String doInBackground(String... args) {
 
@@ -407,24 +427,24 @@ catch (Exception e){
                 // is first copied into the temp directory. Only that copy is shared.
                 if (Build.VERSION.SDK_INT > 29) {
                     // Copy the status into a temporary file so it can be shared
-                    File tempFileDir = StatusFileHelper.INSTANCE.getTempDirectory(requireActivity());
-                    String name = "STATUS_SAVER" + System.currentTimeMillis() + ".jpg";
+                    File tempFileDir = StatusFileHelper.INSTANCE.getTempDirectory(context);
+                    String name = "STATUS_SAVER" + System.currentTimeMillis() + "_" + position + ".jpg";
                     File tmpFile = new File(tempFileDir + File.separator + name);
                     // The URI is built from the temp path before the copy writes the file. If the
                     // provider rejects the path, a plain file URI is used as a fallback.
                     try {
-                        fileUris.add(FileProvider.getUriForFile(getActivity(),
+                        fileUris.add(FileProvider.getUriForFile(context,
                                 "com.zaltelor.statusdownloader.provider", tmpFile));
                     } catch (Exception e) {
                         e.printStackTrace();
                         fileUris.add(Uri.fromFile(tmpFile));
                     }
-                    StatusFileHelper.INSTANCE.copyFile(getActivity(), (String) storyAdapter.getPaths().get(position), tmpFile, true);
+                    StatusFileHelper.INSTANCE.copyFile(context, (String) storyAdapter.getPaths().get(position), tmpFile, true);
                 } else {
                     File file = new File((String) storyAdapter.getPaths().get(position));
 
                     try {
-                        fileUris.add(FileProvider.getUriForFile(getActivity(),
+                        fileUris.add(FileProvider.getUriForFile(context,
                                 "com.zaltelor.statusdownloader.provider", file));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -440,6 +460,9 @@ catch (Exception e){
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                return;
+            }
             // Selection mode is ended before sharing starts. That clears the adapter selection
             // through onDestroyActionMode.
             if (actionMode != null) {
@@ -618,6 +641,8 @@ int i=0;
      * processed.
      */
     private class SaveStatusTask extends AsyncTask<Void, Integer, Long> {
+        private final Context context = requireContext().getApplicationContext();
+
         @Override
         protected Long doInBackground(Void... params) {
 
@@ -625,9 +650,9 @@ int i=0;
 
                 StatusFileHelper inst = StatusFileHelper.INSTANCE;
                 File dir = inst.getStatusDirectory();
-                String name = "STATUS_SAVER"+System.currentTimeMillis() + ".jpg";
+                String name = "STATUS_SAVER"+System.currentTimeMillis() + "_" + position + ".jpg";
                 File imageFile = new File(dir + File.separator + name);
-                inst.copyFile(requireActivity(), (String) storyAdapter.getPaths().get(position), imageFile, false);
+                inst.copyFile(context, (String) storyAdapter.getPaths().get(position), imageFile, false);
                 // One row per saved copy, keyed by the original path. The row is inserted after
                 // the copy call.
                 dbHelper.insertRecord(((String) storyAdapter.getPaths().get(position)).toString(), imageFile.toString());
@@ -640,7 +665,10 @@ int i=0;
 
         @Override
         protected void onPostExecute(Long success) {
-
+            // The copies are done; a detached fragment has no screen to report them on.
+            if (!isAdded()) {
+                return;
+            }
             Toast.makeText(getActivity(), getResources().getString(R.string.toast_saved), Toast.LENGTH_SHORT).show();
             HomeActivity.showInterstitialAd();
             if (actionMode != null) {

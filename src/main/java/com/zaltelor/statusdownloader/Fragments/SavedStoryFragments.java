@@ -160,7 +160,13 @@ public class SavedStoryFragments extends Fragment
   public void shareFiles(final Context context, final ArrayList uris) {
     if (uris != null) {
       Intent intentShareFile = new Intent(Intent.ACTION_SEND_MULTIPLE);
-      intentShareFile.setType("video/*");
+      // Photos only are image/*, videos only video/*, and a mix of both */*.
+      String type = null;
+      for (Object uri : uris) {
+        String one = uri.toString().endsWith(".mp4") ? "video/*" : "image/*";
+        type = type == null || type.equals(one) ? one : "*/*";
+      }
+      intentShareFile.setType(type);
       intentShareFile.putParcelableArrayListExtra(Intent.EXTRA_STREAM,
         uris);
       intentShareFile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -369,6 +375,8 @@ public class SavedStoryFragments extends Fragment
 
   private class ShareTask extends AsyncTask<Void, Void, Void> {
     ArrayList uris = new ArrayList();
+    // The task may end after the fragment is detached, so it keeps the application context.
+    private final Context context = requireContext().getApplicationContext();
 
     protected Void doInBackground(Void[] paramVarArgs) {
       try {
@@ -379,7 +387,7 @@ public class SavedStoryFragments extends Fragment
           File file = new File((String) adapter.getPaths().get(((Integer) iterator.next()).intValue()));
           try {
             // If FileProvider cannot map the file, the plain file Uri is shared instead.
-            uris.add(FileProvider.getUriForFile(getActivity(), "com.zaltelor.statusdownloader.provider", file));
+            uris.add(FileProvider.getUriForFile(context, "com.zaltelor.statusdownloader.provider", file));
           } catch (Exception exception) {
             exception.printStackTrace();
             uris.add(Uri.fromFile(file));
@@ -394,6 +402,8 @@ public class SavedStoryFragments extends Fragment
 
     protected void onPostExecute(Void param1Void) {
       super.onPostExecute(param1Void);
+      if (!isAdded())
+        return;
       if (actionMode != null)
         actionMode.finish();
       shareFiles(getActivity(), uris);
@@ -420,6 +430,8 @@ public class SavedStoryFragments extends Fragment
 
     protected void onPostExecute(Void param1Void) {
       super.onPostExecute(param1Void);
+      if (!isAdded())
+        return;
       if (actionMode != null)
         actionMode.finish();
       Toast.makeText(getActivity(), getString(R.string.Delete_Successful), 0).show();

@@ -36,8 +36,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public boolean isSaved(String fileName){
 
         SQLiteDatabase db=this.getReadableDatabase();
-        try {
-            Cursor cursor=db.rawQuery("SELECT * FROM imagelist WHERE waname =?",new String[]{fileName});
+        try (Cursor cursor=db.rawQuery("SELECT * FROM imagelist WHERE waname =?",new String[]{fileName})) {
             if (cursor.moveToFirst()){
                 return true;
             }else{

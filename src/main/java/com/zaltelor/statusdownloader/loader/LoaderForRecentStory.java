@@ -19,7 +19,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -96,7 +98,8 @@ public class LoaderForRecentStory implements Runnable {
 
     @Override
     public void run() {
-        adapter.clearPaths();
+        // Collected here and handed to the adapter on the UI thread, which the shown list reads.
+        List<String> paths = new ArrayList<>();
         File[] files;
         // On API 30+ the paths are added in listFiles() order and are not sorted by date.
         if (Build.VERSION.SDK_INT > 29) {
@@ -107,7 +110,7 @@ public class LoaderForRecentStory implements Runnable {
                 // This tests the whole URI string, so the extension or ".nomedia" anywhere in it counts.
                 if (!absolutePath.contains((".nomedia")) && !(allFile.getUri().toString().equals(""))) {
                     if (absolutePath.contains((extension))) {
-                        adapter.addPath(allFile.getUri().toString());
+                        paths.add(allFile.getUri().toString());
                     }
                 }
             }
@@ -135,7 +138,7 @@ public class LoaderForRecentStory implements Runnable {
                 for (File file : files) {
                     if (file.getName().endsWith(extension)) {
                         if (!file.getName().equals((".nomedia"))) {
-                            adapter.addPath(file.getAbsolutePath());
+                            paths.add(file.getAbsolutePath());
                         }
                     }
                 }
@@ -143,7 +146,13 @@ public class LoaderForRecentStory implements Runnable {
         }
 
         // The adapter is handed to the views only after all paths are added.
-        activity.runOnUiThread(this::refreshView);
+        activity.runOnUiThread(() -> {
+            adapter.clearPaths();
+            for (String path : paths) {
+                adapter.addPath(path);
+            }
+            refreshView();
+        });
     }
 
 

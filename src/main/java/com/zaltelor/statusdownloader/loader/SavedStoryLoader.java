@@ -14,7 +14,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.zaltelor.statusdownloader.R;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Comparator;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -65,7 +67,8 @@ public class SavedStoryLoader implements Runnable {
     @Override
     public void run() {
         Log.d("Check_Files", "executed" + Environment.getExternalStorageDirectory().getAbsolutePath() + folderPath);
-        adapter.clearPaths();
+        // Collected here and handed to the adapter on the UI thread, which the shown list reads.
+        List<String> paths = new ArrayList<>();
         File[] files;
         // Lists <external storage>/Download/<app_name>. folderPath only appears in the log line
         // above.
@@ -91,7 +94,7 @@ public class SavedStoryLoader implements Runnable {
                 // Any name containing ".temp" is skipped. Every other entry is listed, whatever
                 // its type.
                 if (!file.getName().contains((".temp"))) {
-                    adapter.addPath(file.getAbsolutePath());
+                    paths.add(file.getAbsolutePath());
                 }
 
                 // An interrupt stops further adds, but refreshView still runs and shows the paths
@@ -102,7 +105,13 @@ public class SavedStoryLoader implements Runnable {
             }
         }
 
-        activity.runOnUiThread(this::refreshView);
+        activity.runOnUiThread(() -> {
+            adapter.clearPaths();
+            for (String path : paths) {
+                adapter.addPath(path);
+            }
+            refreshView();
+        });
     }
 
 }

@@ -158,4 +158,44 @@ public class RecentStoryFragmentTest {
             }
         }
     }
+
+    @Test
+    public void withoutAccessMultipleDownloadWaitsAndARefreshLoadsOnceTheFolderIsPicked() throws Exception {
+        statuses(true);
+        HomeActivity home = startHome();
+        RecentStoryFragment images = tab(home, 0, RecentStoryFragment.class);
+        shadowOf(home).clickMenuItem(R.id.multiple_download);
+        assertNull(RecentStoryFragment.actionMode);
+        pickTree();
+        pull(images);
+        assertEquals(List.of("a.jpg", "b.jpg"), names(list(images, R.id.recyler_category, 2)));
+        assertEquals(View.GONE, images.getView().findViewById(R.id.txt_grp_msg).getVisibility());
+    }
+
+    @Test
+    public void aRefreshChangesTheShownListOnlyOnTheMainThread() throws Exception {
+        File dir = statuses(true);
+        pickTree();
+        HomeActivity home = startHome();
+        RecentStoryFragment images = tab(home, 0, RecentStoryFragment.class);
+        RecyclerView list = list(images, R.id.recyler_category, 2);
+        write(new File(dir, "d.jpg"), "d");
+        pull(images);
+        Thread.sleep(500); // the loader's thread lists the folder meanwhile, the main thread waits
+        assertEquals(2, list.getAdapter().getItemCount());
+        list(images, R.id.recyler_category, 3);
+    }
+
+    @Test
+    public void aSaveEndingAfterTheScreenIsGoneKeepsItsCopy() throws Exception {
+        statuses(true);
+        pickTree();
+        HomeActivity home = startHome();
+        RecentStoryFragment images = tab(home, 0, RecentStoryFragment.class);
+        row(list(images, R.id.recyler_category, 2), 0, 0).performLongClick();
+        RecentStoryFragment.actionMode.getMenu().performIdentifierAction(R.id.menu_download, 0);
+        home.getSupportFragmentManager().beginTransaction().remove(images).commitNow();
+        idle(0);
+        assertEquals(1, saved().list().length);
+    }
 }
