@@ -106,8 +106,7 @@ public class HomeFragment extends Fragment {
         darkMode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Tapping the row only ever checks the switch; nothing here unchecks it.
-                darkModeSwitch.setChecked(true);
+                darkModeSwitch.toggle();
             }
         });
         darkModeSwitch.setChecked(AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES);
