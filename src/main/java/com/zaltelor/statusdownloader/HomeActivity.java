@@ -30,6 +30,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
@@ -882,7 +883,7 @@ public class HomeActivity extends AppCompatActivity
         settingsItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.closeDrawer(8388611);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 Intent intent = new Intent(HomeActivity.this, Preference.class);
                 startActivity(intent);
             }
@@ -891,7 +892,7 @@ public class HomeActivity extends AppCompatActivity
         removeAdsItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.closeDrawer(8388611);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 launchPurchaseFlow();
 
             }
@@ -914,14 +915,14 @@ public class HomeActivity extends AppCompatActivity
                             Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
-                drawerLayout.closeDrawer(8388611);
+                drawerLayout.closeDrawer(GravityCompat.START);
             }
         });
         shareItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                drawerLayout.closeDrawer(8388611);
+                drawerLayout.closeDrawer(GravityCompat.START);
 
                 try {
                     String share = "Hey! Download WhatsApp Status Saver for android " +
@@ -950,7 +951,7 @@ public class HomeActivity extends AppCompatActivity
                         : new Intent(HomeActivity.this, SelectTheApps.class);
 
                 startActivity(intent);
-                drawerLayout.closeDrawer(8388611);
+                drawerLayout.closeDrawer(GravityCompat.START);
             }
         });
 

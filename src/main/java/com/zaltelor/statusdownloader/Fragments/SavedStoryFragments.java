@@ -434,7 +434,7 @@ public class SavedStoryFragments extends Fragment
         return;
       if (actionMode != null)
         actionMode.finish();
-      Toast.makeText(getActivity(), getString(R.string.Delete_Successful), 0).show();
+      Toast.makeText(getActivity(), getString(R.string.Delete_Successful), Toast.LENGTH_SHORT).show();
       reloadStories();
     }
 

@@ -30,7 +30,7 @@ public class BroadCast extends BroadcastReceiver {
             ContextCompat.startForegroundService(context, di);
         }else if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)){
             Log.d("BTCMPCHCK","Switch or rebot the device");
-            SharedPreferences preferences=context.getSharedPreferences("SETUP",0);
+            SharedPreferences preferences=context.getSharedPreferences("SETUP",Context.MODE_PRIVATE);
             preferences.edit().putBoolean("setup_init",false).apply();
         }
 
