@@ -37,6 +37,6 @@ final class CountingOutputStream extends OutputStream
             throw new IndexOutOfBoundsException();
         }
         // Bytes are dropped; only the count grows.
-        count += (long) length;
+        count += length;
     }
 }

@@ -18,7 +18,7 @@ public final class SlotKey {
         this.types = types;
         // Only handlers is cloned, so later edits to the caller's handler array do not change this
         // key; types is kept as passed.
-        this.handlers = (SlotHandler[]) handlers.clone();
+        this.handlers = handlers.clone();
         this.tag = tag;
         this.size = types.length;
     }

@@ -61,8 +61,7 @@ public class StatusFileHelper {
      * picker only shows a toast.
      */
     public final void openWhatsAppTreePicker(Activity activity) {
-        boolean isPackageInstalled = isPackageInstalled(activity, "com.whatsapp");
-        if (isPackageInstalled) {
+        if (isPackageInstalled(activity, "com.whatsapp")) {
             Intent intent = null;
 
             try {
@@ -71,7 +70,7 @@ public class StatusFileHelper {
                     intent = storageManager.getPrimaryStorageVolume().createOpenDocumentTreeIntent();
                 }
                 // Start the picker inside the WhatsApp statuses folder
-                intent.putExtra("android.provider.extra.INITIAL_URI", Uri.parse(((Uri) intent.getParcelableExtra("android.provider.extra.INITIAL_URI")).toString().replace("/root/", "/document/") + "%3AAndroid%2Fmedia%2Fcom.whatsapp%2FWhatsApp%2FMedia%2F.Statuses"));
+                intent.putExtra("android.provider.extra.INITIAL_URI", Uri.parse(intent.getParcelableExtra("android.provider.extra.INITIAL_URI").toString().replace("/root/", "/document/") + "%3AAndroid%2Fmedia%2Fcom.whatsapp%2FWhatsApp%2FMedia%2F.Statuses"));
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -439,9 +439,9 @@ catch (Exception e){
                         e.printStackTrace();
                         fileUris.add(Uri.fromFile(tmpFile));
                     }
-                    StatusFileHelper.INSTANCE.copyFile(context, (String) storyAdapter.getPaths().get(position), tmpFile, true);
+                    StatusFileHelper.INSTANCE.copyFile(context, storyAdapter.getPaths().get(position), tmpFile, true);
                 } else {
-                    File file = new File((String) storyAdapter.getPaths().get(position));
+                    File file = new File(storyAdapter.getPaths().get(position));
 
                     try {
                         fileUris.add(FileProvider.getUriForFile(context,
@@ -652,10 +652,10 @@ int i=0;
                 File dir = inst.getStatusDirectory();
                 String name = "STATUS_SAVER"+System.currentTimeMillis() + "_" + position + ".jpg";
                 File imageFile = new File(dir + File.separator + name);
-                inst.copyFile(context, (String) storyAdapter.getPaths().get(position), imageFile, false);
+                inst.copyFile(context, storyAdapter.getPaths().get(position), imageFile, false);
                 // One row per saved copy, keyed by the original path. The row is inserted after
                 // the copy call.
-                dbHelper.insertRecord(((String) storyAdapter.getPaths().get(position)).toString(), imageFile.toString());
+                dbHelper.insertRecord(storyAdapter.getPaths().get(position), imageFile.toString());
             }
 
 

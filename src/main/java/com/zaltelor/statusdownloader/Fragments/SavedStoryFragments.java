@@ -382,9 +382,9 @@ public class SavedStoryFragments extends Fragment
       try {
         // Paths are collected here, before onPostExecute finishes the action mode and clears the
         // selection.
-        Iterator iterator = adapter.getSelectedPositions().iterator();
+        Iterator<Integer> iterator = adapter.getSelectedPositions().iterator();
         while (iterator.hasNext()) {
-          File file = new File((String) adapter.getPaths().get(((Integer) iterator.next()).intValue()));
+          File file = new File(adapter.getPaths().get(iterator.next()));
           try {
             // If FileProvider cannot map the file, the plain file Uri is shared instead.
             uris.add(FileProvider.getUriForFile(context, "com.zaltelor.statusdownloader.provider", file));
