@@ -50,22 +50,22 @@ public class SignInAccountStore {
      * Builds "prefix:suffix", e.g. ("googleSignInAccount", "abc") gives "googleSignInAccount:abc";
      * a null suffix becomes "null".
      */
-    private static final String buildAccountKey(String str, String str2) {
-        return new StringBuilder(str.length() + 1 + String.valueOf(str2).length()).append(str).append(":").append(str2).toString();
+    private static final String buildAccountKey(String prefix, String suffix) {
+        return new StringBuilder(prefix.length() + 1 + String.valueOf(suffix).length()).append(prefix).append(":").append(suffix).toString();
     }
 
     public GoogleSignInAccount getSavedAccount() {
         // Returns null when no default id is stored, the account entry for that id is missing, or
         // its JSON fails to parse.
-        String string = getString("defaultGoogleSignInAccount");
-        if (TextUtils.isEmpty(string)) {
+        String accountId = getString("defaultGoogleSignInAccount");
+        if (TextUtils.isEmpty(accountId)) {
             return null;
         }
-        String string2 = getString(buildAccountKey("googleSignInAccount", string));
-        if (string2 != null) {
+        String accountJson = getString(buildAccountKey("googleSignInAccount", accountId));
+        if (accountJson != null) {
             try {
-                return GoogleSignInAccount.zab(string2);
-            } catch (JSONException unused) {
+                return GoogleSignInAccount.zab(accountJson);
+            } catch (JSONException e) {
             }
         }
         return null;
@@ -74,10 +74,10 @@ public class SignInAccountStore {
     /**
      * Returns null when the key is absent.
      */
-    protected final String getString(String str) {
+    protected final String getString(String key) {
         this.lock.lock();
         try {
-            return this.prefs.getString(str, null);
+            return this.prefs.getString(key, null);
         } finally {
             this.lock.unlock();
         }

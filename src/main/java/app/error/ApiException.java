@@ -10,13 +10,13 @@ public class ApiException extends Exception {
     protected ApiException() {
     }
 
-    public ApiException(String str) {
-        super(str);
-        Checks.checkNotEmpty(str, "Detail message must not be empty");
+    public ApiException(String message) {
+        super(message);
+        Checks.checkNotEmpty(message, "Detail message must not be empty");
     }
 
-    public ApiException(String str, Throwable th) {
-        super(str, th);
-        Checks.checkNotEmpty(str, "Detail message must not be empty");
+    public ApiException(String message, Throwable cause) {
+        super(message, cause);
+        Checks.checkNotEmpty(message, "Detail message must not be empty");
     }
 }

@@ -87,9 +87,9 @@ public class DeletedMessageChecker {
 
             // Indices rely on the fixed "yyyy-MM-dd HH:mm:ss" layout, e.g. "... 09:05:30" gives
             // "09" and "05", appended as " 09:05"; formattedDate is only logged.
-            String str1 = timestamp.substring(11, 13);
-            String str2 = timestamp.substring(14, 16);
-            formattedDate = formattedDate + " " + str1 + ":" + str2;
+            String hour = timestamp.substring(11, 13);
+            String minute = timestamp.substring(14, 16);
+            formattedDate = formattedDate + " " + hour + ":" + minute;
             // Seconds since the epoch; DateFormatter multiplies by 1000 when reading, so both must
             // keep this unit.
             time = System.currentTimeMillis() / 1000;

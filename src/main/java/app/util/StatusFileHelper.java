@@ -78,7 +78,7 @@ public class StatusFileHelper {
                 // Both tree pickers use request code 789, so the result handler cannot tell them
                 // apart by code alone.
                 activity.startActivityForResult(intent, 789);
-            } catch (Exception unused) {
+            } catch (Exception e) {
                 Toast.makeText(activity, "can't find an app to select media, please active your 'Files' app and/or update your phone Google play services", Toast.LENGTH_LONG).show();
             }
         }
@@ -104,7 +104,7 @@ public class StatusFileHelper {
                 createOpenDocumentTreeIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 createOpenDocumentTreeIntent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
                 activity.startActivityForResult(createOpenDocumentTreeIntent, 789);
-            } catch (Exception unused) {
+            } catch (Exception e) {
                 Toast.makeText(activity, "can't find an app to select media, please active your 'Files' app and/or update your phone Google play services", Toast.LENGTH_LONG).show();
             }
         }

@@ -39,8 +39,8 @@ public class SavedStoryAdapter extends RecyclerView.Adapter<SavedStoryAdapter.Sa
         this.context = context;
     }
 
-    public void addPath(String str) {
-        this.paths.add(str);
+    public void addPath(String path) {
+        this.paths.add(path);
     }
 
     public void clearPaths() {

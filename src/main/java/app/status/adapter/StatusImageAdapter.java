@@ -63,9 +63,9 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
         this.dbHelper = new DBHelper(context);
     }
 
-    public void addPath(String str) {
+    public void addPath(String path) {
 
-        this.paths.add(str);
+        this.paths.add(path);
     }
 
     public void clearPaths() {

@@ -59,8 +59,8 @@ public class StatusVideoAdapter extends RecyclerView.Adapter<StatusVideoAdapter.
         this.activity = activity;
     }
 
-    public void addPath(String str) {
-        this.paths.add(str);
+    public void addPath(String path) {
+        this.paths.add(path);
     }
 
     public void clearPaths() {

@@ -208,8 +208,8 @@ public class SavedStoryFragments extends Fragment
           urls.add(path);
         }
       }
-      for (int i2 = 0; i2 <= pos; i2++)
-        if (adapter.getPaths().get(i2).endsWith(".jpg"))
+      for (int i = 0; i <= pos; i++)
+        if (adapter.getPaths().get(i).endsWith(".jpg"))
           photo++;
 
       Intent intent = new Intent(getActivity(), RecentImageStory.class);
@@ -223,8 +223,8 @@ public class SavedStoryFragments extends Fragment
           urls.add(path);
         }
       }
-      for (int i2 = 0; i2 <= pos; i2++)
-        if (adapter.getPaths().get(i2).endsWith(".mp4"))
+      for (int i = 0; i <= pos; i++)
+        if (adapter.getPaths().get(i).endsWith(".mp4"))
           photo++;
 
       Intent intent = new Intent(getActivity(), RecentVideoStory.class);
