@@ -37,7 +37,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import app.status.adapter.StoryPagerAdapter;
 import app.fragments.StatusFragment2;
-import helper.WhatsAppPackages;
+import helper.ServiceChecker;
 import storage.StorageAccessHelper;
 import app.util.AppRater;
 import app.util.PermissionUtils;
@@ -93,7 +93,7 @@ public class HomeActivity extends AppCompatActivity
             rateItem, whatsDeleteItem, ourAppsItem;
     private TabLayout tabLayout;
     private NavigationView navigationView;
-    private WhatsAppPackages serviceChecker;
+    private ServiceChecker serviceChecker;
     private Dialog statusDialog;
 
     /**
@@ -679,7 +679,7 @@ public class HomeActivity extends AppCompatActivity
             markSetupInitialized();
         }
 
-        serviceChecker = new WhatsAppPackages(this);
+        serviceChecker = new ServiceChecker(this);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_home);

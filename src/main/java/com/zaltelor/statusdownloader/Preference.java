@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import helper.WhatsAppPackages;
+import helper.ServiceChecker;
 
 import com.zaltelor.statusdownloader.Service.AutoDownloadStatusService;
 import com.zaltelor.statusdownloader.Service.MediaListener;
@@ -33,7 +33,7 @@ public class Preference extends BasePreferenceActivity {
     private static final String TAG= Preference.class.getSimpleName();
     @SuppressLint("StaticFieldLeak")
     private static Activity currentActivity;
-    private static WhatsAppPackages serviceHelper;
+    private static ServiceChecker serviceHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +41,7 @@ public class Preference extends BasePreferenceActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // SettingsFragment declares its own serviceHelper field. Inside the fragment that field is
         // used, not this static one.
-        serviceHelper=new WhatsAppPackages(getApplicationContext());
+        serviceHelper=new ServiceChecker(getApplicationContext());
         getFragmentManager().beginTransaction().replace(android.R.id.content, new SettingsFragment()).commit();
     }
 
@@ -71,14 +71,14 @@ public class Preference extends BasePreferenceActivity {
 
     public static class SettingsFragment extends PreferenceFragment  {
 
-        public WhatsAppPackages serviceHelper;
+        public ServiceChecker serviceHelper;
 
         @Override
         public void onCreate(Bundle savedInstanceState){
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.pref_main);
             currentActivity = getActivity();
-            serviceHelper=new WhatsAppPackages(currentActivity);
+            serviceHelper=new ServiceChecker(currentActivity);
             PreferenceCategory category = (PreferenceCategory) findPreference("key_cat");
             final SwitchPreference preference = (SwitchPreference) findPreference("key_show_notify");
             final SwitchPreference autoSavePreference= (SwitchPreference) findPreference("key_auto_save");

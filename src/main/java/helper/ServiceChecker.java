@@ -4,11 +4,11 @@ import android.app.ActivityManager;
 import android.content.Context;
 
 /** Tells whether a service of this app is running. */
-public class WhatsAppPackages {
+public class ServiceChecker {
 
     private final Context context;
 
-    public WhatsAppPackages(Context context) {
+    public ServiceChecker(Context context) {
         this.context = context;
     }
 
